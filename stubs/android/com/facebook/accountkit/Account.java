@@ -1,0 +1,21 @@
+// Stand-in for Facebook Account Kit's Account: the signed-in account and its verified phone.
+package com.facebook.accountkit;
+
+public class Account {
+
+    private final String id;
+    private final PhoneNumber phoneNumber;
+
+    Account(String id, PhoneNumber phoneNumber) {
+        this.id = id;
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public PhoneNumber getPhoneNumber() {
+        return phoneNumber;
+    }
+}
