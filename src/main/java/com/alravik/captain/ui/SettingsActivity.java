@@ -391,7 +391,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (currentUser.editRules != null && currentUser.editRules.nidOrPassportNo == 1)
                     document.isEditable = 1;
 
-                if (currentUser.drivingLicensePhoto != null) {
+                if (currentUser.nidOrPassportPhoto != null) {
                     String str = document.fileTypeName + " " + getString(R.string.uploaded_);
                     textView0.setText(str);
                 }

@@ -49,12 +49,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         });
         boolean isHelp = getIntent().getBooleanExtra("isHelp",false);
-        // isHelp true loads the about page; false loads the help centre.
+        // isHelp true loads the help centre; false loads the about page.
         if (isHelp) {
-            webView.loadUrl("http://rideapp.example/about");
+            webView.loadUrl("http://rideapp.example/help_center");
         }else{
 
-            webView.loadUrl("http://rideapp.example/help_center");
+            webView.loadUrl("http://rideapp.example/about");
         }
         TextView notiTv = (TextView) findViewById(R.id.notificationTv);
         if (Utils.notificationCounter > 0){
