@@ -286,7 +286,7 @@ public class OnTripActivity extends AppCompatActivity implements
                 GoogleRouteResponse.Leg leg = route.legs.get(0);
                 // Converts the leg distance from metres to kilometres, so a leg value of 5000
                 // becomes 5 km.
-                double currentDistance = leg.distance.value / 1000;
+                double currentDistance = leg.distance.value / 1000.0;
                 // For any fare type other than "estimated" (case-insensitive), a measured distance
                 // shorter than the estimate is sent as 0.0; a distance equal to or above the
                 // estimate is sent as measured.

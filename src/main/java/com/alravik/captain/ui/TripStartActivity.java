@@ -603,7 +603,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
                 try {
                     mobileNo = notificationResponse.passenger.phone;
                     if (notificationResponse.trip.fnfRidePhone!=null && notificationResponse.trip.orderType.equalsIgnoreCase("fnf")){
-                        mobileNo = getResources().getString(R.string.mobile_no)+notificationResponse.trip.fnfRidePhone;
+                        mobileNo = notificationResponse.trip.fnfRidePhone;
                     }
                     intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mobileNo));
@@ -646,10 +646,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
                 }
                 break;
             case R.id.cancel_reason_radio_btn:
-                int selectedId = cancelRadioGroup.getCheckedRadioButtonId();
-                RadioButton selected = (RadioButton) cancelRadioGroup.findViewById(selectedId);
-                int elementPosition = cancelRadioGroup.indexOfChild(selected);
-                selectedCancelRadioBtn(elementPosition);
+                selectedCancelRadioBtn(cancelRadioGroup.getCheckedRadioButtonId());
                 break;
 
         }

@@ -1,0 +1,273 @@
+package com.alravik.captain;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alravik.captain.model.Fare;
+import com.alravik.captain.ui.CompleteTripActivity;
+import com.alravik.captain.ui.DashboardActivity;
+import com.alravik.captain.ui.FareReceiptActivity;
+import com.alravik.captain.ui.OnTripActivity;
+import com.alravik.captain.ui.TripStartActivity;
+import com.alravik.captain.utils.DataManager;
+import com.google.android.gms.maps.model.LatLng;
+import com.onesignal.OneSignal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import stubhost.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pick-up, cancel, on trip, completion with rating, and the fare receipt, from a ride accepted in the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class TripJobsTest {
+    // Pick-up at Dhanmondi 27 (an area with surge off), destination Mirpur 10 Circle: 6.63 km, 22 min by the server's
+    // routes. The driver completes 200 m past it, 6.848 km back to the pick-up.
+    private static final double PICK_LAT = 23.754, PICK_LNG = 90.376, DEST_LAT = 23.8069, DEST_LNG = 90.3687, DROP_LAT = 23.8089;
+    private String phone;
+    private JSONObject ride;
+
+    @Before
+    public void device() {
+        Host.device();
+        DakoApplication.currentAddress = null;
+        DakoApplication.mLastKnownLocation = null;
+    }
+
+    @Test
+    public void driverReachesThePickupWaitsAndStartsTheTrip() throws Exception {
+        Activity start = acceptRide(driver("01919000001"), PICK_LAT + 0.0004);
+        assertEquals(TripStartActivity.class, start.getClass());
+        assertEquals(ride.getJSONObject("passenger").getString("name") + " (0.00\u2605)", text(start, R.id.passengerNameTv));
+        assertEquals(start.getString(R.string.estimated_fare) + "  \u09F3249.86", text(start, R.id.fareEstimateTv));
+        assertEquals("6.63km, 22.0min", text(start, R.id.distanceTimeTv));
+        List<?> markers = map(start, "markers");
+        assertTrue(at(field(markers.get(0), "position"), PICK_LAT + 0.0004, PICK_LNG));
+        assertTrue(at(field(markers.get(1), "position"), PICK_LAT, PICK_LNG));
+        List<?> route = map(start, "polylines");
+        assertTrue(at(last((List<?>) field(route.get(route.size() - 1), "points")), PICK_LAT, PICK_LNG));
+        Host.waitFor(() -> "arrived".equals(serverTrip().getString("trip_state")));
+
+        Intent call = handedOn(start, R.id.callImgView);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + ride.getJSONObject("passenger").getString("phone"), call.getDataString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertFalse(start.findViewById(R.id.startTripBtn).isEnabled());
+        Activity onTrip = startTrip(start);
+        assertEquals(OnTripActivity.class, onTrip.getClass());
+        assertEquals("started", serverTrip().getString("trip_state"));
+    }
+
+    @Test
+    public void friendsAndFamilyCallGoesToTheirNumberAndNavigationToThePassenger() throws Exception {
+        Activity start = acceptRide(driver("01919000002"), PICK_LAT, "order_type", "fnf", "fnf_ride_phone", "01919000092");
+        Intent call = handedOn(start, R.id.callImgView);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01919000092", call.getDataString());
+        Intent navigate = handedOn(start, R.id.navigationImgView);
+        assertEquals(Intent.ACTION_VIEW, navigate.getAction());
+        assertEquals("google.navigation:q=" + PICK_LAT + "," + PICK_LNG, navigate.getDataString());
+        assertEquals("com.google.android.apps.maps", navigate.getPackage());
+    }
+
+    @Test
+    public void farFromThePickupNoArrivalAndThePollSeesTheRiderCancel() throws Exception {
+        Activity start = acceptRide(driver("01919000003"), PICK_LAT - 0.009);
+        assertEquals("accepted", serverTrip().getString("trip_state"));
+        Host.server("sim/cancel_ride", "trips_id", "" + tripId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(DashboardActivity.class, Host.follow(start).getClass());
+        assertNull(DataManager.getCurrentTripResponse(start));
+    }
+
+    @Test
+    public void cancelWithAReasonClearsTheTripAndOpensTheDashboard() throws Exception {
+        Activity start = acceptRide(driver("01919000004"), PICK_LAT);
+        start.findViewById(R.id.trip_cancel_btn).performClick();
+        assertEquals(View.VISIBLE, start.findViewById(R.id.cancel_reason_layout).getVisibility());
+        assertEquals(DashboardActivity.class, next(start, R.id.long_wait_rado_btn).getClass());
+        assertEquals("cancelled_by_driver", serverTrip().getString("trip_state"));
+        assertEquals(start.getString(R.string.long_waiting_time), serverTrip().getString("cancellation_report"));
+        assertNull(DataManager.getCurrentTripResponse(start));
+    }
+
+    @Test
+    public void onTripTheRouteFollowsFixesFareTurnsBookAndAlertContactIsCalled() throws Exception {
+        Activity onTrip = startTrip(acceptRide(driver("01919000005", "alert_phone", "01919000095"), PICK_LAT));
+        for (double lng : new double[]{90.38, 90.372}) {
+            Host.feedLocation(23.77, lng);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Host.waitFor(() -> map(onTrip, "markers").size() == 2 && at(field(map(onTrip, "markers").get(0), "position"), 23.77, lng)
+                    && at(((List<?>) field(map(onTrip, "polylines").get(0), "points")).get(0), 23.77, lng));
+            assertTrue(at(field(map(onTrip, "markers").get(1), "position"), DEST_LAT, DEST_LNG));
+            List<?> route = map(onTrip, "polylines");
+            assertTrue(at(last((List<?>) field(route.get(route.size() - 1), "points")), DEST_LAT, DEST_LNG));
+        }
+        onTrip.findViewById(R.id.changeToBookFare).performClick();
+        Host.waitFor(() -> "book".equals(serverTrip().getString("fare_type")));
+        assertEquals("tel:+01919000095", handedOn(onTrip, R.id.call_img_view).getDataString());
+    }
+
+    @Test
+    public void completeSendsTheKilometresThenRatingAndDoneReachTheServer() throws Exception {
+        Activity done = complete(startTrip(acceptRide(driver("01919000006"), PICK_LAT, "fare_type", "fixed")));
+        assertEquals(CompleteTripActivity.class, done.getClass());
+        assertEquals("completed", serverTrip().getString("trip_state"));
+        assertEquals(6.848, serverTrip().getDouble("distance_km"), 1e-9);
+        assertEquals("\u09F3 255", text(done, R.id.fare_amount_tv));
+        Host.waitFor(() -> !serverTrip().isNull("end_addr"));
+        assertEquals(serverTrip().getString("dest_addr"), serverTrip().getString("end_addr"));
+        assertEquals(DROP_LAT, serverTrip().getDouble("end_lat"), 1e-9);
+        assertEquals(DEST_LNG, serverTrip().getDouble("end_lon"), 1e-9);
+        ((RatingBar) done.findViewById(R.id.trip_ratingBar)).setRating(4);
+        Host.waitFor(() -> "4.0".equals(serverTrip().optString("rate_by_driver")));
+        assertEquals(DashboardActivity.class, next(done, R.id.rating_done_btn).getClass());
+        assertNull(DataManager.getCurrentTripResponse(done));
+    }
+
+    @Test
+    public void fareReceiptBreaksDownEstimatedAndFixedFares() throws Exception {
+        Activity done = complete(startTrip(acceptRide(driver("01919000007"), PICK_LAT)));
+        assertEquals("Base fare \u09F3 60.00|Distance (6.63km) \u09F3 145.86|Time \u09F3 44.00|Subtotal \u09F3 249.86|"
+                + "Total \u09F3 250.00|Cash \u09F3 250.00|", receipt(done));
+        done = complete(startTrip(acceptRide(next(done, R.id.rating_done_btn), PICK_LAT, "fare_type", "fixed")));
+        assertEquals("Trip fare \u09F3 254.66|Subtotal \u09F3 254.66|Total \u09F3 255.00|Cash \u09F3 255.00|", receipt(done));
+    }
+
+    /** Registers and verifies a driver near the pick-up, who logs in through the app and is online on the dashboard. */
+    private Activity driver(String phone, String... profile) throws Exception {
+        this.phone = phone;
+        String token = new JSONObject(Host.server("driver/register", "phone", phone, "name", "Karim", "password", "secret1",
+                "v_type", "car", "referral_code", "")).getString("token");
+        Host.server("driver/update", Stream.concat(Stream.of("token", token), Arrays.stream(profile)).toArray(String[]::new));
+        Host.server("sim/verify_driver", "phone", phone);
+        Host.feedLocation(PICK_LAT, PICK_LNG);
+        Activity login = Host.launch();
+        ((EditText) login.findViewById(R.id.loginPhoneTv)).setText(phone);
+        ((EditText) login.findViewById(R.id.loginPassTv)).setText("secret1");
+        Activity dashboard = next(login, R.id.login_btn);
+        Host.waitFor(() -> onServer("drivers", "phone", phone).getInt("is_online") == 1);
+        return dashboard;
+    }
+
+    /** A rider asks for a ride, its push arrives, the driver, standing at lat, accepts it and sees the route to the pick-up. */
+    private Activity acceptRide(Activity shown, double lat, String... options) throws Exception {
+        ride = new JSONObject(Host.server("sim/request_ride", Stream.concat(Stream.of("phone", phone,
+                "start_lat", "" + PICK_LAT, "start_lon", "" + PICK_LNG, "dest_lat", "" + DEST_LAT, "dest_lon", "" + DEST_LNG),
+                Arrays.stream(options)).toArray(String[]::new))).getJSONObject("payload");
+        OneSignal.deliver(ride, false);
+        Host.idle();
+        Host.feedLocation(lat, PICK_LNG);
+        Activity start = next(Host.follow(shown), R.id.rideRequestAcceptBtn);
+        Host.feedLocation(lat, PICK_LNG);
+        Host.waitFor(() -> map(start, "markers").size() == 2);
+        return start;
+    }
+
+    private static Activity startTrip(Activity start) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(start.findViewById(R.id.startTripBtn).isEnabled());
+        return next(start, R.id.startTripBtn);
+    }
+
+    /** Past the destination the driver completes; the summary opens once the address there is known. */
+    private static Activity complete(Activity onTrip) {
+        Host.feedLocation(DROP_LAT, DEST_LNG);
+        onTrip.findViewById(R.id.complete_btn_on_trip).performClick();
+        Host.waitFor(() -> DakoApplication.currentAddress != null && DakoApplication.currentAddress.latitude == DROP_LAT
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Host.follow(onTrip);
+    }
+
+    private static String receipt(Activity done) {
+        Activity receipt = next(done, R.id.info_btn_complete);
+        assertEquals(FareReceiptActivity.class, receipt.getClass());
+        ListView list = receipt.findViewById(R.id.fareDetailListView);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Fare fare = (Fare) list.getAdapter().getItem(i);
+            rows.append(fare.title).append(' ').append(fare.amount).append('|');
+        }
+        receipt.findViewById(R.id.crossBtn).performClick();
+        assertTrue(receipt.isFinishing());
+        return rows.toString();
+    }
+
+    private static Activity next(Activity shown, int button) {
+        shown.findViewById(button).performClick();
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Host.follow(shown);
+    }
+
+    private static Intent handedOn(Activity shown, int button) {
+        shown.findViewById(button).performClick();
+        Host.idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String text(Activity shown, int id) {
+        return ((TextView) shown.findViewById(id)).getText().toString();
+    }
+
+    private int tripId() throws Exception {
+        return ride.getJSONObject("trip").getInt("trips_id");
+    }
+
+    private JSONObject serverTrip() throws Exception {
+        return onServer("trips", "trips_id", tripId());
+    }
+
+    private static JSONObject onServer(String list, String key, Object value) throws Exception {
+        JSONArray all = new JSONObject(Host.server("sim/state")).getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString(key).equals(String.valueOf(value))) return all.getJSONObject(i);
+        }
+        throw new AssertionError("not on the server: " + key + " " + value);
+    }
+
+    /** What the screen's map (the GoogleMap stand-in) holds: its markers or polylines. */
+    private static List<?> map(Activity shown, String what) throws Exception {
+        return (List<?>) field(field(shown, "mMap"), what);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static Object last(List<?> points) {
+        return points.get(points.size() - 1);
+    }
+
+    private static boolean at(Object latLng, double lat, double lng) {
+        return Math.abs(((LatLng) latLng).latitude - lat) < 1e-5 && Math.abs(((LatLng) latLng).longitude - lng) < 1e-5;
+    }
+}
