@@ -23,7 +23,7 @@ public final class CameraUpdate {
     }
 
     // Bounds get the largest zoom at which they fit the given size (or the map's) less padding,
-    // on a world 256 dp wide at zoom 0.
+    // on a world 256 dp wide at zoom 0; the whole world where the padding leaves no room.
     CameraPosition apply(int mapWidth, int mapHeight) {
         if (bounds == null) {
             return position;
@@ -32,7 +32,7 @@ public final class CameraUpdate {
         double w = (width > 0 ? width : mapWidth) - 2 * padding;
         double h = (height > 0 ? height : mapHeight) - 2 * padding;
         if (w <= 0 || h <= 0) {
-            throw new IllegalStateException("Map size too small for newLatLngBounds");
+            return new CameraPosition(bounds.getCenter(), 0, 0, 0);
         }
         double lngSpan = (bounds.northeast.longitude - bounds.southwest.longitude) / 360;
         double latSpan = (mercator(bounds.northeast.latitude) - mercator(bounds.southwest.latitude)) / (2 * Math.PI);
