@@ -224,6 +224,7 @@ public class UploadDocActivity extends AppCompatActivity implements View.OnClick
             docImgView.setTag(steps);
             // A page with only one slot needs one image before Next is enabled.
             needUploadImgPerPage = 1;
+            imageChooseCounter = 0;
             nextBtn.setEnabled(false);
             steps++;
             // No second document: this is the last page, so slot two is hidden, the terms link is
