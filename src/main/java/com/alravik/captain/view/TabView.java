@@ -39,7 +39,6 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        tabClickCallback.onTabButtonClicked(view.getId());
         switch (view.getId()) {
             case R.id.captain_btn:
                 tabClickCallback.onTabButtonClicked(R.id.captain_btn);
