@@ -40,7 +40,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server, then does the device's part. */
+    /**
+     * Starts the stand-in server, then does the device's part. The alert sound is given a minute,
+     * longer than any wait, since Robolectric doubles a looping player's events at each loop.
+     */
     public static void device() {
         StubServer.start();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -51,7 +54,7 @@ public final class Host {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.trip_noti_sound),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         runStartedServices();
     }
 

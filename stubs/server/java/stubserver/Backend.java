@@ -290,8 +290,7 @@ class Backend {
         if (has(p.get("lat")) && has(p.get("lng"))) {
             d.lat = p.get("lat");
             d.lng = p.get("lng");
-            Area a = areaAt(num(d.lat), num(d.lng));
-            d.areaId = a != null ? a.areasId : (int) num(p.get("area_id"));
+            d.areaId = (int) num(p.get("area_id"));
         }
         if (d.isOnline == 1) d.dutyDays.add(today());
     }

@@ -48,9 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -86,9 +84,6 @@ public class DashboardJobsTest {
     @Before
     public void driver() throws Exception {
         Host.device();
-        // Robolectric doubles a looping player's events at each loop: the alert is made longer than any wait here.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/"
-                + R.raw.trip_noti_sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
         DakoApplication.mLastKnownLocation = null;
         DakoApplication.locationSaveTime = 0;
         DakoApplication.notificationCallback = null;
