@@ -1,20 +1,17 @@
 package com.alravik.captain;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alravik.captain.model.User;
 import com.alravik.captain.model.response.RegistrationResponse;
-import com.alravik.captain.network.NetApi;
 import com.alravik.captain.ui.DashboardActivity;
 import com.alravik.captain.ui.EditUploadPhotoActivity;
 import com.alravik.captain.ui.LoginSignupActivity;
@@ -23,18 +20,13 @@ import com.alravik.captain.ui.UploadDocActivity;
 import com.alravik.captain.utils.Constant;
 import com.alravik.captain.utils.DataManager;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import okhttp3.OkHttpClient;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,10 +34,20 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import stubhost.Host;
 
+import static com.alravik.captain.Steps.PASSWORD;
+import static com.alravik.captain.Steps.answer;
+import static com.alravik.captain.Steps.app;
+import static com.alravik.captain.Steps.click;
+import static com.alravik.captain.Steps.driver;
+import static com.alravik.captain.Steps.logIn;
+import static com.alravik.captain.Steps.pickAndCrop;
+import static com.alravik.captain.Steps.quiet;
+import static com.alravik.captain.Steps.state;
+import static com.alravik.captain.Steps.tapRow;
+import static com.alravik.captain.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -56,8 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private static final String PASS = "secret1";
-
     @Before
     public void device() {
         Host.device();
@@ -75,23 +75,22 @@ public class AccountJobsTest {
     public void loginRefusesAWrongPasswordAndAShortPhoneAndSendsAnUnverifiedDriverToTheTutorial() throws Exception {
         logIn(register("01717000003", false), "wrong1");
         Host.waitFor(() -> "Wrong phone number or password.".equals(toast()));
-        assertEquals(text(R.string.phone_validation), phoneMessage(logIn("0171700000", PASS)));
+        assertEquals(text(R.string.phone_validation), phoneMessage(logIn("0171700000", PASSWORD)));
         assertNull(stored());
-        Activity shown = reach(logIn("01717000003", PASS), TutorialActivity.class);
+        Activity shown = reach(logIn("01717000003", PASSWORD), TutorialActivity.class);
         assertEquals(text(R.string.un_verified_msg), toast());
         assertFalse(DataManager.isUserLoggedIn(shown));
     }
 
     @Test
     public void signupSendsItsFieldsAndOpensTheUploadWizard() throws Exception {
-        String code = driver(register("01717000005", true)).get("referral_code").getAsString();
+        String code = driver(register("01717000005", true)).getString("referral_code");
         reach(signUp("01717000006", R.id.radioButtonBike, "Karim", code), UploadDocActivity.class);
-        JsonObject d = driver("01717000006");
-        assertEquals("bike", d.get("v_type").getAsString());
-        assertEquals("Karim", d.get("name").getAsString());
+        JSONObject d = driver("01717000006");
+        assertEquals("bike", d.getString("v_type"));
+        assertEquals("Karim", d.getString("name"));
         assertEquals(driver("01717000005").get("drivers_id"), d.get("referred_by"));
-        assertEquals("ok", new JsonParser().parse(Host.server("driver/login", "phone", "01717000006", "password", PASS))
-                .getAsJsonObject().get("status").getAsString());
+        assertEquals("ok", new JSONObject(Host.server("driver/login", "phone", "01717000006", "password", PASSWORD)).getString("status"));
     }
 
     @Test
@@ -124,7 +123,7 @@ public class AccountJobsTest {
     @Test
     public void uploadWizardSendsEachPageAndEndsInTheTutorial() throws Exception {
         Activity wizard = reach(signUp("01717000008", R.id.radioButtonCar, "Jamal", ""), UploadDocActivity.class);
-        String id = driver("01717000008").get("drivers_id").getAsString();
+        String id = driver("01717000008").getString("drivers_id");
         for (int page = 1; page <= 3; page++) {
             pick(wizard, () -> click(wizard, R.id.doc_upload_btn), page == 1, page == 1);
             assertFalse("Next after one pick of two on page " + page, wizard.findViewById(R.id.doc_next_btn).isEnabled());
@@ -135,13 +134,14 @@ public class AccountJobsTest {
             click(wizard, R.id.doc_next_btn);
         }
         reach(wizard, TutorialActivity.class);
-        JsonObject d = driver("01717000008");
-        Bitmap turned = file(d.get("profile_photo").getAsString());
+        JSONObject d = driver("01717000008");
+        Bitmap turned = file(d.getString("profile_photo"));
         assertEquals("20x40", turned.getWidth() + "x" + turned.getHeight());
-        assertTrue(d.get("driving_license_photo").isJsonPrimitive());
-        for (JsonElement paper : d.getAsJsonArray("papers")) {
-            JsonObject p = paper.getAsJsonObject();
-            assertEquals(p.get("is_enabled").getAsInt() == 1, p.get("paper_url").isJsonPrimitive());
+        assertTrue(d.get("driving_license_photo") instanceof String);
+        JSONArray papers = d.getJSONArray("papers");
+        for (int i = 0; i < papers.length(); i++) {
+            JSONObject p = papers.getJSONObject(i);
+            assertEquals(p.getInt("is_enabled") == 1, p.get("paper_url") instanceof String);
         }
     }
 
@@ -151,7 +151,7 @@ public class AccountJobsTest {
         tutorial(Host.launch());
         Activity tutorial = tutorial(Host.launch());
         click(tutorial, R.id.youtube_view);
-        Host.waitFor(() -> "1".equals(driver("01717000010").get("seen_video").getAsString()));
+        Host.waitFor(() -> "1".equals(driver("01717000010").getString("seen_video")));
         ShadowToast.reset();
         click(tutorial, R.id.checkStatusBtn);
         Host.waitFor(() -> text(R.string.un_verified_msg).equals(toast()));
@@ -172,14 +172,14 @@ public class AccountJobsTest {
         ListView rows = edit.findViewById(R.id.photoListView);
         pick(edit, () -> click(edit, R.id.doc_upload_btn), false, false);
         Host.waitFor(() -> stored().profilePhoto != null);
-        assertEquals(driver("01717000011").get("profile_photo").getAsString(), stored().profilePhoto);
-        pick(edit, () -> tap(rows, 3), false, false);
+        assertEquals(driver("01717000011").getString("profile_photo"), stored().profilePhoto);
+        pick(edit, () -> tapRow(rows, 3), false, false);
         Host.waitFor(() -> stored().papers.get(0).paperUrl != null);
         String added = stored().papers.get(0).paperUrl;
-        pick(edit, () -> tap(rows, 3), true, false);
+        pick(edit, () -> tapRow(rows, 3), true, false);
         Host.waitFor(() -> !added.equals(stored().papers.get(0).paperUrl));
-        JsonObject paper = driver("01717000011").getAsJsonArray("papers").get(0).getAsJsonObject();
-        assertEquals(paper.get("paper_url").getAsString(), stored().papers.get(0).paperUrl);
+        JSONObject paper = driver("01717000011").getJSONArray("papers").getJSONObject(0);
+        assertEquals(paper.getString("paper_url"), stored().papers.get(0).paperUrl);
     }
 
     @Test
@@ -220,24 +220,20 @@ public class AccountJobsTest {
 
     @Test
     public void drawerSwitchesLanguageAndLogsOutOnTheServer() throws Exception {
-        Activity dashboard = reach(logIn(register("01717000013", true), PASS), DashboardActivity.class);
-        tap(menu(dashboard), 2);
+        Activity dashboard = reach(logIn(register("01717000013", true), PASSWORD), DashboardActivity.class);
+        tapRow(menu(dashboard), 2);
         Activity bangla = Host.follow(dashboard);
         assertNotSame(dashboard, bangla);
         ListView rows = menu(bangla);
         assertEquals(in("bn", R.string.menu_home), rows.getAdapter().getItem(0));
-        settle();
-        assertEquals(1, driver("01717000013").get("is_online").getAsInt());
-        tap(rows, 6);
+        quiet();
+        assertEquals(1, driver("01717000013").getInt("is_online"));
+        tapRow(rows, 6);
         reach(bangla, LoginSignupActivity.class);
-        Host.waitFor(() -> driver("01717000013").get("token").isJsonNull());
-        assertEquals(0, driver("01717000013").get("is_online").getAsInt());
+        Host.waitFor(() -> driver("01717000013").isNull("token"));
+        assertEquals(0, driver("01717000013").getInt("is_online"));
         assertNull(stored());
         assertFalse(DataManager.isUserLoggedIn(app()));
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static String toast() {
@@ -279,50 +275,24 @@ public class AccountJobsTest {
         return dashboard.findViewById(R.id.menu_list_view);
     }
 
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static void tap(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Host.idle();
-    }
-
     private static String register(String phone, boolean verified) throws Exception {
-        Host.server("driver/register", "phone", phone, "name", "Rahim", "password", PASS, "v_type", "car", "referral_code", "");
-        Host.server("sim/verify_driver", "phone", phone, "verified", verified ? "1" : "0");
+        Steps.register(phone, "Rahim", verified);
         return phone;
     }
 
     /** Keeps the driver as an earlier session of the app left it. */
     private static void store(String phone, boolean loggedIn) throws Exception {
-        RegistrationResponse r = new Gson().fromJson(Host.server("driver/login", "phone", phone, "password", PASS), RegistrationResponse.class);
+        RegistrationResponse r = new Gson().fromJson(Host.server("driver/login", "phone", phone, "password", PASSWORD), RegistrationResponse.class);
         r.user.token = r.token;
         DataManager.saveUser(app(), r.user);
         DataManager.setUserLoggedIn(app(), loggedIn);
     }
 
-    private static JsonObject state() throws Exception {
-        return new JsonParser().parse(Host.server("sim/state")).getAsJsonObject();
-    }
-
-    private static JsonObject driver(String phone) throws Exception {
-        for (JsonElement d : state().getAsJsonArray("drivers")) {
-            if (phone.equals(d.getAsJsonObject().get("phone").getAsString())) {
-                return d.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static int uploads(String driverId) throws Exception {
         int n = 0;
-        for (JsonElement f : state().getAsJsonArray("files")) {
-            n += f.getAsJsonObject().get("path").getAsString().startsWith("drivers/" + driverId + "/") ? 1 : 0;
+        JSONArray files = state("files");
+        for (int i = 0; i < files.length(); i++) {
+            n += files.getJSONObject(i).getString("path").startsWith("drivers/" + driverId + "/") ? 1 : 0;
         }
         return n;
     }
@@ -348,41 +318,12 @@ public class AccountJobsTest {
     /** The tutorial that the app shows next, once the app is done with the server. */
     private static Activity tutorial(Activity from) {
         Activity tutorial = reach(from, TutorialActivity.class);
-        settle();
+        quiet();
         return tutorial;
-    }
-
-    /** Waits until the app has no server call under way and has handled the answers. */
-    private static void settle() {
-        OkHttpClient client = (OkHttpClient) NetApi.retrofit.callFactory();
-        Host.waitFor(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    private static Activity logIn(String phone, String password) {
-        Activity login = Host.launch();
-        type(login, R.id.loginPhoneTv, phone);
-        type(login, R.id.loginPassTv, password);
-        click(login, R.id.login_btn);
-        Host.idle();
-        return login;
-    }
-
-    /** Runs the screen that the caller started for a result, as the user does there, and hands its result back. */
-    private static void answer(Activity caller, Consumer<Activity> use) {
-        Intent request;
-        while ((request = shadowOf(app()).getNextStartedActivity()).getComponent() == null) {
-        }
-        Activity callee = Host.start(request);
-        use.accept(callee);
-        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        Host.idle();
     }
 
     /** Picks a 40x20 picture by camera or gallery through the app's dialog, turns it left in the editor if asked, takes it. */
     private static void pick(Activity screen, Runnable open, boolean camera, boolean turn) throws Exception {
-        open.run();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
         Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         Intent result = new Intent().putExtra("data", picture);
         if (!camera) {
@@ -392,21 +333,14 @@ public class AccountJobsTest {
             }
             result = new Intent().setData(Uri.fromFile(file));
         }
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, result);
-        Host.idle();
-        answer(screen, editor -> {
-            if (turn) {
-                click(editor, R.id.rotate_left_iv);
-            }
-            click(editor, R.id.take_image);
-        });
+        pickAndCrop(screen, open, camera, result, turn);
     }
 
     /** Signs up on the login screen; with a vehicle, through the SMS check on to the name screen, which it saves. */
     private static Activity signUp(String phone, int vehicle, String name, String code) {
         Activity login = Host.launch();
         type(login, R.id.phoneTv, phone);
-        type(login, R.id.signupPassTv, PASS);
+        type(login, R.id.signupPassTv, PASSWORD);
         if (vehicle == 0) {
             click(login, R.id.signupBtn);
             return login;

@@ -1,7 +1,6 @@
 package com.alravik.captain;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,14 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alravik.captain.model.Trip;
-import com.alravik.captain.network.NetApi;
-import com.alravik.captain.network.NetApiGoogle;
 import com.alravik.captain.ui.CaptainActivity;
 import com.alravik.captain.ui.DashboardActivity;
 import com.alravik.captain.ui.EarningActivity;
@@ -44,13 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,10 +54,19 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.stream.Stream;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 import stubhost.Host;
 
+import static com.alravik.captain.Steps.PASSWORD;
+import static com.alravik.captain.Steps.app;
+import static com.alravik.captain.Steps.field;
+import static com.alravik.captain.Steps.find;
+import static com.alravik.captain.Steps.logIn;
+import static com.alravik.captain.Steps.map;
+import static com.alravik.captain.Steps.quiet;
+import static com.alravik.captain.Steps.register;
+import static com.alravik.captain.Steps.state;
+import static com.alravik.captain.Steps.text;
+import static com.alravik.captain.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -94,8 +97,7 @@ public class DashboardJobsTest {
         Utils.tripState = Utils.TripState.NOTRIP;
         OneSignal.getTags().clear();
         FirebaseRemoteConfig.getInstance().setValue("current_version_code_captain", "0");
-        sim("driver/register", "phone", phone, "name", "Karim", "password", "secret1", "v_type", "car", "referral_code", "");
-        sim("sim/verify_driver", "phone", phone);
+        register(phone, "Karim", true);
     }
 
     @Test
@@ -391,10 +393,6 @@ public class DashboardJobsTest {
         return Host.start(opens(ReportActivity.class));
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     private static void send(Activity report) {
         report.findViewById(R.id.sendReport).performClick();
         quiet();
@@ -439,16 +437,11 @@ public class DashboardJobsTest {
     }
 
     private JSONObject trip() throws Exception {
-        return state("trips").getJSONObject(Integer.parseInt(id()) - 1);
+        return find("trips", "trips_id", id());
     }
 
     private JSONObject me() throws Exception {
-        JSONArray drivers = state("drivers");
-        for (int i = 0; ; i++) if (phone.equals(drivers.getJSONObject(i).getString("phone"))) return drivers.getJSONObject(i);
-    }
-
-    private static JSONArray state(String list) throws Exception {
-        return sim("sim/state").getJSONArray(list);
+        return find("drivers", "phone", phone);
     }
 
     private static JSONObject sim(String path, String... params) throws Exception {
@@ -462,10 +455,7 @@ public class DashboardJobsTest {
 
     /** Logs in on the login screen and waits on the dashboard until its start-up calls are answered. */
     private Activity login() {
-        Activity login = Host.launch();
-        type(login, R.id.loginPhoneTv, phone);
-        type(login, R.id.loginPassTv, "secret1");
-        login.findViewById(R.id.login_btn).performClick();
+        logIn(phone, PASSWORD);
         Activity dash = Host.follow(Host.start(opens(DashboardActivity.class)));
         quiet();
         drain();
@@ -497,10 +487,6 @@ public class DashboardJobsTest {
         return drain();
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static String current() {
         return DataManager.getCurrentTripResponse(app());
     }
@@ -523,37 +509,7 @@ public class DashboardJobsTest {
         return next;
     }
 
-    /** Runs the main looper until no request of the app is in flight and nothing is left to run. */
-    private static void quiet() {
-        Host.waitFor(() -> running(NetApi.retrofit) + running(NetApiGoogle.retrofit) == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    private static int running(Retrofit retrofit) {
-        return ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** What the screen's GoogleMap stand-in keeps under that name. */
-    private static List<?> map(Activity screen, String kept) throws Exception {
-        return field(field(screen, "mMap"), kept);
-    }
-
     private static Bitmap icon(Object marker) throws Exception {
         return field(field(marker, "icon"), "bitmap");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getName().equals(name)) {
-                    field.setAccessible(true);
-                    return (T) field.get(owner);
-                }
-            }
-        }
     }
 }

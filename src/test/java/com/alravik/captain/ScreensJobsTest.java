@@ -1,7 +1,6 @@
 package com.alravik.captain;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -12,7 +11,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,15 +26,11 @@ import com.alravik.captain.ui.TestYourAppActivity;
 import com.alravik.captain.ui.WebViewActivity;
 import com.alravik.captain.utils.DataManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -53,6 +47,15 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import stubhost.Host;
 
+import static com.alravik.captain.Steps.app;
+import static com.alravik.captain.Steps.driver;
+import static com.alravik.captain.Steps.find;
+import static com.alravik.captain.Steps.loggedIn;
+import static com.alravik.captain.Steps.pickAndCrop;
+import static com.alravik.captain.Steps.row;
+import static com.alravik.captain.Steps.tapRow;
+import static com.alravik.captain.Steps.text;
+import static com.alravik.captain.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -61,8 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
-    private static final String PASSWORD = "secret1";
-
     @Before
     public void device() {
         Host.device();
@@ -155,7 +156,7 @@ public class ScreensJobsTest {
         Activity referral = tap(dashboard("01202000004"), R.id.refreal_btn);
         assertEquals(driver("01202000004").getString("referral_code"), text(referral, R.id.referal_code_tv));
         referral.findViewById(R.id.invite_btn).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.rideapp.example"));
     }
@@ -199,14 +200,14 @@ public class ScreensJobsTest {
         assertEquals("Driving License Photo", text(labelled(screen, "Driving License Photo")));
 
         Intent gallery = new Intent().setData(Uri.fromFile(jpeg));
-        pickAndCrop(settings, ((ViewGroup) labelled(screen, "Vehicle registration").getParent()).getChildAt(1), 1, gallery);
+        pickAndCrop(settings, ((ViewGroup) labelled(screen, "Vehicle registration").getParent()).getChildAt(1)::performClick, false, gallery, false);
         Host.waitFor(() -> paperUrl(phone, 0) != null);
         assertEquals("Paper uploaded.", ShadowToast.getTextOfLatestToast());
-        pickAndCrop(settings, ((ViewGroup) labelled(screen, "Fitness certificate uploaded").getParent()).getChildAt(1), 1, gallery);
+        pickAndCrop(settings, ((ViewGroup) labelled(screen, "Fitness certificate uploaded").getParent()).getChildAt(1)::performClick, false, gallery, false);
         Host.waitFor(() -> !fitness.equals(paperUrl(phone, 1)));
 
         Intent camera = new Intent().putExtra("data", BitmapFactory.decodeFile(jpeg.getPath()));
-        pickAndCrop(settings, settings.findViewById(R.id.camera_button_profile), 0, camera);
+        pickAndCrop(settings, settings.findViewById(R.id.camera_button_profile)::performClick, true, camera, false);
         Host.waitFor(() -> !driver(phone).isNull("profile_photo"));
         assertTrue(Host.server("files/" + driver(phone).getString("profile_photo")).length() > 0);
     }
@@ -228,8 +229,8 @@ public class ScreensJobsTest {
         list.performItemClick(row(list, 0), 0, 0);
         Host.idle();
         assertEquals(shown.getResources().getColor(R.color.colorWhite), background(row(list, 0)));
-        Host.waitFor(() -> state("notifications", "message", "Surge in Chattogram tonight.").getString("is_read").equals("1"));
-        assertEquals("0", state("notifications", "message", "Your papers are checked.").getString("is_read"));
+        Host.waitFor(() -> find("notifications", "message", "Surge in Chattogram tonight.").getString("is_read").equals("1"));
+        assertEquals("0", find("notifications", "message", "Your papers are checked.").getString("is_read"));
 
         Activity back = drawerRow(shown, 0);
         assertEquals(DashboardActivity.class, back.getClass());
@@ -296,21 +297,13 @@ public class ScreensJobsTest {
 
     /** Registers a car captain named after the phone's last four digits; answers the token. */
     private static String register(String phone) throws Exception {
-        String answer = Host.server("driver/register", "phone", phone, "name", "Rahim " + phone.substring(7), "password", PASSWORD,
-                "v_type", "car", "referral_code", "");
-        Host.server("sim/verify_driver", "phone", phone);
-        return new JSONObject(answer).optString("token");
+        return Steps.register(phone, "Rahim " + phone.substring(7), true);
     }
 
     /** A verified captain logs in through the app as the README starts it; answers the dashboard. */
     private static Activity dashboard(String phone) throws Exception {
         register(phone);
-        Activity login = Host.launch();
-        type(login, R.id.loginPhoneTv, phone);
-        type(login, R.id.loginPassTv, PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Activity shown = Host.follow(login);
+        Activity shown = loggedIn(phone);
         assertEquals(DashboardActivity.class, shown.getClass());
         Host.waitFor(() -> DataManager.getConfigResponse(shown) != null);
         return shown;
@@ -351,21 +344,9 @@ public class ScreensJobsTest {
         return String.format(Locale.US, "%.2f", v);
     }
 
-    private static JSONObject driver(String phone) throws Exception {
-        return state("drivers", "phone", phone);
-    }
-
     private static String paperUrl(String phone, int paper) throws Exception {
         JSONObject p = driver(phone).getJSONArray("papers").getJSONObject(paper);
         return p.isNull("paper_url") ? null : p.getString("paper_url");
-    }
-
-    /** The server's record in this list whose key has this value. */
-    private static JSONObject state(String list, String key, String value) throws Exception {
-        JSONArray all = new JSONObject(Host.server("sim/state")).getJSONArray(list);
-        for (int i = 0; ; i++) {
-            if (all.getJSONObject(i).getString(key).equals(value)) return all.getJSONObject(i);
-        }
     }
 
     private static Activity tap(Activity shown, int id) {
@@ -378,27 +359,16 @@ public class ScreensJobsTest {
     private static Activity drawerRow(Activity shown, int position) {
         shown.findViewById(R.id.menu_button).performClick();
         Host.idle();
-        ListView menu = shown.findViewById(R.id.menu_list_view);
-        menu.performItemClick(row(menu, position), position, position);
-        Host.idle();
+        tapRow(shown.findViewById(R.id.menu_list_view), position);
         return Host.follow(shown);
-    }
-
-    /** The row the list shows at this position. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** The top ten's row of the captain with this name. */
     private static View ranked(ListView top, String name) {
         for (int i = 0; ; i++) {
-            View row = top.getAdapter().getView(i, null, top);
+            View row = row(top, i);
             if (text(row, R.id.nameTv).equals(name)) return row;
         }
-    }
-
-    private static String text(Activity shown, int id) {
-        return text(shown.findViewById(id));
     }
 
     private static int background(View row) {
@@ -407,18 +377,6 @@ public class ScreensJobsTest {
 
     private static int mark(Activity test, int id) {
         return shadowOf(((ImageView) test.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    private static void type(Activity shown, int id, String text) {
-        ((EditText) shown.findViewById(id)).setText(text);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** The text view whose text starts with this label. */
@@ -435,23 +393,8 @@ public class ScreensJobsTest {
     private static File jpeg() throws Exception {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.createGraphics().fillRect(0, 0, 32, 48);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        File file = new File(app().getCacheDir(), "picked.jpg");
         ImageIO.write(image, "jpg", file);
         return file;
-    }
-
-    /** Taps the button, picks camera (0) or gallery (1), answers with the picture and crops it. */
-    private static void pickAndCrop(Activity settings, View button, int item, Intent picture) {
-        button.performClick();
-        Host.idle();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        Host.idle();
-        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
-        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, picture);
-        IntentForResult edit = shadowOf(settings).getNextStartedActivityForResult();
-        Activity crop = Host.start(edit.intent);
-        crop.findViewById(R.id.take_image).performClick();
-        shadowOf(settings).receiveResult(edit.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        Host.idle();
     }
 }

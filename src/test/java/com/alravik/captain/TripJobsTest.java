@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alravik.captain.model.Fare;
 import com.alravik.captain.ui.CompleteTripActivity;
@@ -19,16 +17,13 @@ import com.alravik.captain.utils.DataManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.onesignal.OneSignal;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +31,15 @@ import java.util.stream.Stream;
 
 import stubhost.Host;
 
+import static com.alravik.captain.Steps.app;
+import static com.alravik.captain.Steps.field;
+import static com.alravik.captain.Steps.find;
+import static com.alravik.captain.Steps.loggedIn;
+import static com.alravik.captain.Steps.map;
+import static com.alravik.captain.Steps.next;
+import static com.alravik.captain.Steps.opened;
+import static com.alravik.captain.Steps.register;
+import static com.alravik.captain.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,8 +106,7 @@ public class TripJobsTest {
         assertEquals("accepted", serverTrip().getString("trip_state"));
         Host.server("sim/cancel_ride", "trips_id", "" + tripId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(DashboardActivity.class, Host.follow(start).getClass());
+        assertEquals(DashboardActivity.class, opened(start).getClass());
         assertNull(DataManager.getCurrentTripResponse(start));
     }
 
@@ -164,16 +167,11 @@ public class TripJobsTest {
     /** Registers and verifies a driver near the pick-up, who logs in through the app and is online on the dashboard. */
     private Activity driver(String phone, String... profile) throws Exception {
         this.phone = phone;
-        String token = new JSONObject(Host.server("driver/register", "phone", phone, "name", "Karim", "password", "secret1",
-                "v_type", "car", "referral_code", "")).getString("token");
+        String token = register(phone, "Karim", true);
         Host.server("driver/update", Stream.concat(Stream.of("token", token), Arrays.stream(profile)).toArray(String[]::new));
-        Host.server("sim/verify_driver", "phone", phone);
         Host.feedLocation(PICK_LAT, PICK_LNG);
-        Activity login = Host.launch();
-        ((EditText) login.findViewById(R.id.loginPhoneTv)).setText(phone);
-        ((EditText) login.findViewById(R.id.loginPassTv)).setText("secret1");
-        Activity dashboard = next(login, R.id.login_btn);
-        Host.waitFor(() -> onServer("drivers", "phone", phone).getInt("is_online") == 1);
+        Activity dashboard = loggedIn(phone);
+        Host.waitFor(() -> find("drivers", "phone", phone).getInt("is_online") == 1);
         return dashboard;
     }
 
@@ -202,7 +200,7 @@ public class TripJobsTest {
         Host.feedLocation(DROP_LAT, DEST_LNG);
         onTrip.findViewById(R.id.complete_btn_on_trip).performClick();
         Host.waitFor(() -> DakoApplication.currentAddress != null && DakoApplication.currentAddress.latitude == DROP_LAT
-                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                && shadowOf(app()).peekNextStartedActivity() != null);
         return Host.follow(onTrip);
     }
 
@@ -220,20 +218,10 @@ public class TripJobsTest {
         return rows.toString();
     }
 
-    private static Activity next(Activity shown, int button) {
-        shown.findViewById(button).performClick();
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Host.follow(shown);
-    }
-
     private static Intent handedOn(Activity shown, int button) {
         shown.findViewById(button).performClick();
         Host.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String text(Activity shown, int id) {
-        return ((TextView) shown.findViewById(id)).getText().toString();
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     private int tripId() throws Exception {
@@ -241,26 +229,7 @@ public class TripJobsTest {
     }
 
     private JSONObject serverTrip() throws Exception {
-        return onServer("trips", "trips_id", tripId());
-    }
-
-    private static JSONObject onServer(String list, String key, Object value) throws Exception {
-        JSONArray all = new JSONObject(Host.server("sim/state")).getJSONArray(list);
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).optString(key).equals(String.valueOf(value))) return all.getJSONObject(i);
-        }
-        throw new AssertionError("not on the server: " + key + " " + value);
-    }
-
-    /** What the screen's map (the GoogleMap stand-in) holds: its markers or polylines. */
-    private static List<?> map(Activity shown, String what) throws Exception {
-        return (List<?>) field(field(shown, "mMap"), what);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return find("trips", "trips_id", tripId());
     }
 
     private static Object last(List<?> points) {
