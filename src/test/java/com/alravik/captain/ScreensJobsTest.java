@@ -202,6 +202,7 @@ public class ScreensJobsTest {
         Intent gallery = new Intent().setData(Uri.fromFile(jpeg));
         pickAndCrop(settings, ((ViewGroup) labelled(screen, "Vehicle registration").getParent()).getChildAt(1)::performClick, false, gallery, false);
         Host.waitFor(() -> paperUrl(phone, 0) != null);
+        Steps.quiet();
         assertEquals("Paper uploaded.", ShadowToast.getTextOfLatestToast());
         pickAndCrop(settings, ((ViewGroup) labelled(screen, "Fitness certificate uploaded").getParent()).getChildAt(1)::performClick, false, gallery, false);
         Host.waitFor(() -> !fitness.equals(paperUrl(phone, 1)));

@@ -160,7 +160,9 @@ public class TripJobsTest {
         Activity done = complete(startTrip(acceptRide(driver("01919000007"), PICK_LAT)));
         assertEquals("Base fare \u09F3 60.00|Distance (6.63km) \u09F3 145.86|Time \u09F3 44.00|Subtotal \u09F3 249.86|"
                 + "Total \u09F3 250.00|Cash \u09F3 250.00|", receipt(done));
-        done = complete(startTrip(acceptRide(next(done, R.id.rating_done_btn), PICK_LAT, "fare_type", "fixed")));
+        Activity dashboard = next(done, R.id.rating_done_btn);
+        Steps.quiet();
+        done = complete(startTrip(acceptRide(dashboard, PICK_LAT, "fare_type", "fixed")));
         assertEquals("Trip fare \u09F3 254.66|Subtotal \u09F3 254.66|Total \u09F3 255.00|Cash \u09F3 255.00|", receipt(done));
     }
 
