@@ -263,8 +263,10 @@ class Backend {
                 : ok("Your password reset request is received; the office will call you.");
     }
 
+    /** driver/logout: the session ends and the driver is offline. */
     Map<String, Object> logout(Driver d) {
         d.token = null;
+        d.isOnline = 0;
         return ok("Logged out.");
     }
 

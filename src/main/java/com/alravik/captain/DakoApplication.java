@@ -159,6 +159,8 @@ public class DakoApplication extends MultiDexApplication {
         Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        // Reading the stored user sets selectedVehicle from its vehicle type.
+        DataManager.getUser(context);
 
         // Pushes are still shown as system notifications while the app is in the foreground. Both
         // the opened and received callbacks pass the payload's additionalData to

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,6 +130,7 @@ public class AccountJobsTest {
             assertFalse("Next after one pick of two on page " + page, wizard.findViewById(R.id.doc_next_btn).isEnabled());
             pick(wizard, () -> click(wizard, R.id.doc_upload_btn2), false, false);
             assertTrue(wizard.findViewById(R.id.doc_next_btn).isEnabled());
+            assertEquals(page == 3 ? View.VISIBLE : View.INVISIBLE, wizard.findViewById(R.id.agreeTv).getVisibility());
             int files = 2 * page;
             Host.waitFor(() -> uploads(id) == files);
             click(wizard, R.id.doc_next_btn);
@@ -148,7 +150,6 @@ public class AccountJobsTest {
     @Test
     public void tutorialPlaysTheTrainingVideoAndChecksTheStatus() throws Exception {
         store(register("01717000010", false), false);
-        tutorial(Host.launch());
         Activity tutorial = tutorial(Host.launch());
         click(tutorial, R.id.youtube_view);
         Host.waitFor(() -> "1".equals(driver("01717000010").getString("seen_video")));

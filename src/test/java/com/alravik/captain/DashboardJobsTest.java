@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardJobsTest {
-    private static final double[] BANANI = {23.7937, 90.4043}, GULSHAN = {23.7946, 90.4143};
+    private static final double[] BANANI = {23.7937, 90.4043}, GULSHAN = {23.7946, 90.4143}, BANASREE = {23.7490, 90.4417};
     private static int drivers;
     private final String phone = String.format(Locale.US, "0181800%04d", ++drivers);
     private JSONObject payload;
@@ -171,12 +171,19 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void fixReachesUpdateLatLngWithItsArea() throws Exception {
+    public void fixReachesUpdateLatLngWithItsAreaAndADashboardOutsideEveryAreaTagsNoArea() throws Exception {
         login();
         assertEquals("0.0", me().getString("lat"));
         fix(GULSHAN);
         JSONObject me = me();
         assertEquals("23.7946,90.4143,1", me.getString("lat") + "," + me.getString("lng") + "," + me.getInt("area_id"));
+        OneSignal.getTags().clear();
+        pass(5);
+        fix(BANASREE);
+        Host.start(new Intent(app(), DashboardActivity.class));
+        quiet();
+        assertEquals("23.749,0", me().getString("lat") + "," + me().getInt("area_id"));
+        assertNull(OneSignal.getTags().get("area_id"));
     }
 
     @Test

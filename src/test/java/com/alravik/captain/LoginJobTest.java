@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.alravik.captain.ui.DashboardActivity;
 import com.alravik.captain.utils.DataManager;
+import com.alravik.captain.utils.Utils;
+import com.onesignal.OneSignal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +26,15 @@ public class LoginJobTest {
     @Before
     public void driver() throws Exception {
         Host.device();
-        register(PHONE, "Rahim", true);
+        register(PHONE, "Rahim", true, "bike");
+        DakoApplication.selectedVehicle = Utils.VehicleType.CAR;
     }
 
     @Test
-    public void verifiedDriverLogsInToTheDashboard() throws Exception {
+    public void verifiedBikeDriverLogsInToTheDashboardTaggedAsABike() throws Exception {
         Activity shown = loggedIn(PHONE);
         assertEquals(DashboardActivity.class, shown.getClass());
+        assertEquals("bike", OneSignal.getTags().get("v_type"));
         assertTrue(DataManager.isUserLoggedIn(shown));
         assertTrue(DataManager.isUserOnline(shown));
     }

@@ -37,7 +37,12 @@ final class Steps {
 
     /** Registers a car driver of this name with PASSWORD, verified or not; answers the token ("" for a taken phone). */
     static String register(String phone, String name, boolean verified) throws Exception {
-        String answer = Host.server("driver/register", "phone", phone, "name", name, "password", PASSWORD, "v_type", "car", "referral_code", "");
+        return register(phone, name, verified, "car");
+    }
+
+    /** Registers a driver of this name and vehicle ("car" or "bike") with PASSWORD; answers the token. */
+    static String register(String phone, String name, boolean verified, String vehicle) throws Exception {
+        String answer = Host.server("driver/register", "phone", phone, "name", name, "password", PASSWORD, "v_type", vehicle, "referral_code", "");
         Host.server("sim/verify_driver", "phone", phone, "verified", verified ? "1" : "0");
         return new JSONObject(answer).optString("token");
     }

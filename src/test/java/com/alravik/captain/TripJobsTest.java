@@ -149,8 +149,9 @@ public class TripJobsTest {
         assertEquals(serverTrip().getString("dest_addr"), serverTrip().getString("end_addr"));
         assertEquals(DROP_LAT, serverTrip().getDouble("end_lat"), 1e-9);
         assertEquals(DEST_LNG, serverTrip().getDouble("end_lon"), 1e-9);
-        ((RatingBar) done.findViewById(R.id.trip_ratingBar)).setRating(4);
-        Host.waitFor(() -> "4.0".equals(serverTrip().optString("rate_by_driver")));
+        ((RatingBar) done.findViewById(R.id.trip_ratingBar)).setRating(5);
+        Host.waitFor(() -> "5.0".equals(serverTrip().optString("rate_by_driver")));
+        assertTrue(receipt(done).startsWith("Trip fare \u09F3 254.66|"));
         assertEquals(DashboardActivity.class, next(done, R.id.rating_done_btn).getClass());
         assertNull(DataManager.getCurrentTripResponse(done));
     }

@@ -33,8 +33,8 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Screen shown once a trip ends. It shows the total fare, lets the driver rate the passenger and
- * can show one "BILL" advertisement. The trip stays saved in DataManager until the driver presses
- * done, a rating succeeds, or the driver leaves through the menu or notification buttons.
+ * can show one "BILL" advertisement. The trip stays saved in DataManager, for the fare receipt too,
+ * until the driver presses done or leaves through the menu or notification buttons.
  */
 public class CompleteTripActivity extends BaseActivity implements View.OnClickListener {
     float rating = 0;
@@ -86,9 +86,9 @@ public class CompleteTripActivity extends BaseActivity implements View.OnClickLi
         presenter = new CompleteTripPresenter(this);
         Utils.setDriverNoOnCall(this);
 
-        // Set before the listener is attached, so this starting value neither changes the rating
-        // field nor sends anything.
-        ratingBar.setRating(7f);
+        // Starts at the rating field's value, before the listener is attached, so every star the
+        // driver taps changes the field and is sent.
+        ratingBar.setRating(rating);
 
         // Every change sends the rating at once. Back, menu and notification also call
         // rateDriverBtnPressed, so the same rating can be sent more than once.
@@ -160,7 +160,6 @@ public class CompleteTripActivity extends BaseActivity implements View.OnClickLi
 
     public void rateSuccessful()
     {
-        DataManager.saveCurrentTrip(this,null);
     }
 
     public void fareInfoBtnPressed()

@@ -949,11 +949,14 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
         if (areaResponse != null) {
             DataManager.saveAreaResponse(this, areaResponse);
             this.areaResponse = areaResponse;
-            // The area tag is sent only when some location is already known.
+            // The area tag is sent only when some location is already known and lies in an area.
             if (DakoApplication.mLastKnownLocation != null) {
-                OneSignal.sendTag("area_id", String.valueOf(Utils.currentAreaForLatLong(this,
+                AreaResponse.AreaLatLng area = Utils.currentAreaForLatLong(this,
                         DakoApplication.mLastKnownLocation.getLatitude(),
-                        DakoApplication.mLastKnownLocation.getLongitude()).areasId));
+                        DakoApplication.mLastKnownLocation.getLongitude());
+                if (area != null) {
+                    OneSignal.sendTag("area_id", String.valueOf(area.areasId));
+                }
             }
             if (mMap != null) {
                 addPolyGonOnMap();

@@ -70,8 +70,8 @@ public class TutorialActivity extends YouTubeBaseActivity implements View.OnClic
 
         youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
-        // With no cached config the player is not initialized here. getConfig fetches the config,
-        // but it only cues a video once a player already exists.
+        // With no cached config the player is not initialized here. getConfig fetches the config
+        // and then initializes the player, which cues the video.
         ConfigResponse configResponse =  DataManager.getConfigResponse(this);
         if(configResponse == null){
             User user = DataManager.getUser(this);
@@ -434,8 +434,8 @@ public class TutorialActivity extends YouTubeBaseActivity implements View.OnClic
     }
 
     /**
-     * Saves any non-null response. The video is cued only when both the view and an initialized
-     * player exist. On failure the cached config stays as it was.
+     * Saves any non-null response. The video is cued on an initialized player, or the player is
+     * initialized and cues it from the saved config. On failure the cached config stays as it was.
      */
     public void getConfig(String token){
         Call<ConfigResponse> getConfigCall = DakoApplication.getNetApi()
@@ -456,6 +456,8 @@ public class TutorialActivity extends YouTubeBaseActivity implements View.OnClic
                                 youTubeView.initialize(Constant.GOOGLE_API_KEY, TutorialActivity.this);
                                 url = url.replace("https://www.youtube.com/watch?v=", "");
                                 player.cueVideo(url);
+                            } else if (youTubeView != null) {
+                                youTubeView.initialize(Constant.GOOGLE_API_KEY, TutorialActivity.this);
                             }
                         }
                     }

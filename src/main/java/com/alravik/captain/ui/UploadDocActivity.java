@@ -255,6 +255,7 @@ public class UploadDocActivity extends AppCompatActivity implements View.OnClick
                 nextBtn.setEnabled(false);
                 // Two slots filled and the list ends here, so this page is also the last.
                 if (steps >= documents.size()) {
+                    agreeTv.setVisibility(View.VISIBLE);
                     nextBtn.setText(getResources().getString(R.string.submit));
                 }
             }

@@ -3,6 +3,7 @@ package com.alravik.captain.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alravik.captain.DakoApplication;
 import com.alravik.captain.model.User;
 import com.alravik.captain.model.response.AreaResponse;
 import com.alravik.captain.model.response.ConfigResponse;
@@ -31,11 +32,23 @@ public class DataManager {
     }
 
     public static User getUser(Context context) {
-        return getObject(context, "user", User.class);
+        return withVehicle(getObject(context, "user", User.class));
     }
 
     public static void saveUser(Context context, User user) {
-        saveObject(context, "user", user);
+        saveObject(context, "user", withVehicle(user));
+    }
+
+    /**
+     * Sets DakoApplication.selectedVehicle from the user's vType: "car" (case ignored) is a car,
+     * any other type a bike. Without a user or a type it stays as it was.
+     */
+    private static User withVehicle(User user) {
+        if (user != null && user.vType != null) {
+            DakoApplication.selectedVehicle = user.vType.equalsIgnoreCase("car")
+                    ? Utils.VehicleType.CAR : Utils.VehicleType.BIKE;
+        }
+        return user;
     }
 
     public static boolean isUserLoggedIn(Context context) {
