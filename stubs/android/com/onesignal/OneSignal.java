@@ -1,18 +1,27 @@
-// Stand-in for the OneSignal push SDK (3.x API): this device's player id, its tags, and pushes handed
-// to the app's handlers on the main thread. deliver() is where the push service's side sends a push.
+// Stand-in for the OneSignal push SDK (3.x API): this device's player id, its tags, pushes handed
+// to the app's handlers on the main thread, and a posted push's contents shown in the status bar.
+// deliver() is where the push service's side sends a push.
 package com.onesignal;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public class OneSignal {
@@ -67,6 +76,7 @@ public class OneSignal {
     private static final Map<String, String> tags = new HashMap<>();
     private static Context context;
     private static Builder handlers;
+    private static final List<Integer> shown = new ArrayList<>();
 
     public static Builder startInit(Context context) {
         OneSignal.context = context.getApplicationContext();
@@ -103,12 +113,44 @@ public class OneSignal {
         return tags;
     }
 
-    /** Nothing to clear: the stand-in puts no notification in the status bar. */
+    /** Removes from the status bar the pushes that this stand-in put there. */
     public static void clearOneSignalNotifications() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id : shown) {
+            manager.cancel(id);
+        }
+        shown.clear();
+    }
+
+    /** A push with contents shows them, in the device's language or else English, under its heading or the app's name. */
+    private static void show(JSONObject notification) {
+        String text = text(notification.optJSONObject("contents"));
+        if (text == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("fcm_fallback_notification_channel", "Miscellaneous",
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "fcm_fallback_notification_channel");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        String title = text(notification.optJSONObject("headings"));
+        int id = new Random().nextInt();
+        manager.notify(id, builder.setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title != null ? title : context.getPackageManager().getApplicationLabel(context.getApplicationInfo()))
+                .setContentText(text).setAutoCancel(true).build());
+        shown.add(id);
+    }
+
+    private static String text(JSONObject byLanguage) {
+        return byLanguage == null ? null : byLanguage.optString(Locale.getDefault().getLanguage(), byLanguage.optString("en", null));
     }
 
     /** Only this device is reachable: the push goes out when include_player_ids names it. */
-    public static void postNotification(JSONObject notification, final PostNotificationResponseHandler handler) {
+    public static void postNotification(final JSONObject notification, final PostNotificationResponseHandler handler) {
         JSONArray playerIds = notification.optJSONArray("include_player_ids");
         boolean toThisDevice = false;
         for (int i = 0; playerIds != null && i < playerIds.length(); i++) {
@@ -119,6 +161,7 @@ public class OneSignal {
             @Override
             public void run() {
                 if (sent) {
+                    show(notification);
                     handler.onSuccess(new JSONObject(Collections.singletonMap("recipients", 1)));
                 } else {
                     handler.onFailure(new JSONObject(Collections.singletonMap("errors", "All included players are not subscribed")));

@@ -1,6 +1,9 @@
 package com.alravik.captain;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -263,6 +266,9 @@ public class ScreensJobsTest {
         test.findViewById(R.id.notiCheckTv).performClick();
         Host.idle();
         assertEquals("Notification sent!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pushes("Rydo Notification Test!"));
+        test.findViewById(R.id.testBtn).performClick();
+        assertEquals(0, pushes("Rydo Notification Test!"));
     }
 
     @Test
@@ -374,6 +380,12 @@ public class ScreensJobsTest {
 
     private static int background(View row) {
         return ((ColorDrawable) row.findViewById(R.id.bgLayout).getBackground()).getColor();
+    }
+
+    /** The notifications in the status bar that show this text. */
+    private static long pushes(String text) {
+        NotificationManager bar = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(bar).getAllNotifications().stream().filter(n -> text.equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))).count();
     }
 
     private static int mark(Activity test, int id) {
