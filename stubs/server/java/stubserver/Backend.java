@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
@@ -35,8 +36,8 @@ import static stubserver.StubServer.GSON;
 import static stubserver.StubServer.obj;
 
 /**
- * Drivers, passengers, trips, papers, notifications and reports kept in memory, with the rules that
- * move trips through their states and work out fares and earnings. Ids are list positions plus one.
+ * Drivers, passengers, trips, papers, notifications, reports, wallet promos and sent SMS kept in memory,
+ * with the rules that move trips through their states and work out fares, wallet uses and earnings. Ids are list positions plus one.
  */
 class Backend {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -128,6 +129,18 @@ class Backend {
         Double distanceKm;
     }
 
+    /** A wallet promo the admin grants a captain, in whole taka since the app reads a use's amount as a whole number. */
+    static class WalletPromo {
+        int walletPromosId, driversId, amount, perTransaction;
+        String type, code, validTill, terms;
+    }
+
+    /** What a completed trip took from a promo; a bonus promo's uses are the captain's wallet bonus. */
+    static class WalletUse {
+        int walletPromosId, driversId, tripsId, amount;
+        String type, code, promoUseDate;
+    }
+
     final Data data = load("config.json", Data.class);
     final Areas map = load("areas.json", Areas.class);
     final Geo geo = new Geo(load("places.json", Geo.Place[].class), data.citySpeedKmh);
@@ -137,6 +150,9 @@ class Backend {
     private final List<Trip> trips = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final List<Map<String, Object>> notifications = new ArrayList<>();
+    private final List<WalletPromo> promos = new ArrayList<>();
+    private final List<WalletUse> walletUses = new ArrayList<>();
+    private final List<Map<String, Object>> sms = new ArrayList<>();
 
     Backend() {
         int n = 0;
@@ -258,9 +274,14 @@ class Backend {
         return user(d, "Logged in.");
     }
 
+    /** A new password of six digits is set and sent by SMS to the captain's phone; the SMS is kept. */
     Map<String, Object> resetPassword(Map<String, String> p) {
-        return byPhone(p.get("phone")) == null ? failed("No captain has this phone number.")
-                : ok("Your password reset request is received; the office will call you.");
+        Driver d = byPhone(p.get("phone"));
+        if (d == null) return failed("No captain has this phone number.");
+        d.password = String.format(Locale.US, "%06d", ThreadLocalRandom.current().nextInt(1000000));
+        d.updatedAt = now();
+        sms.add(obj("phone", d.phone, "text", "Your new captain password is " + d.password + ".", "sent_at", d.updatedAt));
+        return ok("A new password has been sent to your phone.");
     }
 
     Map<String, Object> logout(Driver d) {
@@ -503,6 +524,18 @@ class Backend {
             t.calculatedFare = fare(t, metered ? t.distanceKm : Math.max(t.distanceKm, t.estimatedDistanceKm),
                     metered ? minutes : t.estimatedTimeMin);
             d.isOnTrip = 0;
+            WalletPromo w = runningPromo(d);
+            if (w != null) {
+                WalletUse u = new WalletUse();
+                u.walletPromosId = w.walletPromosId;
+                u.driversId = d.driversId;
+                u.tripsId = t.tripsId;
+                u.amount = Math.min(w.perTransaction, balance(w));
+                u.type = w.type;
+                u.code = w.code;
+                u.promoUseDate = t.endTime;
+                walletUses.add(u);
+            }
         }
         return ride(t, ok("Trip " + to + "."));
     }
@@ -587,16 +620,16 @@ class Backend {
         LocalDate sat = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SATURDAY));
         Map<String, Object> week = obj();
         for (int i = 0; i < 7; i++) week.put(WEEK[i], (int) Math.round(earned(done(d, sat.plusDays(i).toString()))));
-        return obj("status", "ok", "life_time_history", obj("due_total", money(sum(all, Backend::cut)),
+        return obj("status", "ok", "life_time_history", obj("due_total", money(sum(all, Backend::cut) - wallet(d, "", x -> true)),
                 "this_month_earn", money(earned(done(d, month))), "last_month_earn", money(earned(done(d, last))),
-                "life_time_earning", money(earned(all)), "wallet", money(0), "rating", fresh(d).avgRating,
+                "life_time_earning", money(earned(all)), "wallet", money(wallet(d, "", x -> true)), "rating", fresh(d).avgRating,
                 "trip_complete", String.valueOf(all.size()), "confirm_cancel_rate", confirmCancel(d),
                 "last_and_this_month_duty", obj("count_prev_month", d.dutyDays.stream().filter(x -> x.startsWith(last)).count(),
                         "count_this_month", d.dutyDays.stream().filter(x -> x.startsWith(month)).count()),
                 "week_stats", week));
     }
 
-    /** One row a day of completed trips, with the commission due before that day. */
+    /** One row a day of completed trips, with the commission less the wallet's part due before that day. */
     Map<String, Object> dueDetails(Driver d) {
         Map<String, List<Trip>> days = done(d, "").stream()
                 .collect(Collectors.groupingBy(t -> t.endTime.substring(0, 10), TreeMap::new, Collectors.toList()));
@@ -606,16 +639,40 @@ class Backend {
             List<Trip> l = e.getValue();
             rows.add(obj("fk_drivers_id", d.driversId, "the_date", e.getKey(), "prevDue", round2(due),
                     "total_earn", sum(l, Backend::paid), "total_avg_comm", sum(l, Backend::cut), "total_prio_comm", 0,
-                    "total_passenger_promo", sum(l, t -> t.promotionAmount), "total_wallet_used", 0, "total_wallet_bonus", 0,
+                    "total_passenger_promo", sum(l, t -> t.promotionAmount),
+                    "total_wallet_used", wallet(d, e.getKey(), x -> !"bonus".equals(x)), "total_wallet_bonus", wallet(d, e.getKey(), "bonus"::equals),
                     "total_reduced", sum(l, t -> t.cancellationFee), "pass_back_total", 0,
                     "trip_ids", l.stream().map(t -> String.valueOf(t.tripsId)).collect(Collectors.joining(","))));
-            due += sum(l, Backend::cut);
+            due += sum(l, Backend::cut) - wallet(d, e.getKey(), x -> true);
         }
         return obj("status", "ok", "daily_balance", rows, "due_total", round2(due), "last_balance", round2(due));
     }
 
-    Map<String, Object> walletDetails() {
-        return obj("status", "ok", "wallet_uses", page(new ArrayList<>(), "driver/wallet_details"), "last_valid_wallet_promo", null);
+    /** The captain's newest promo that is valid today and has a balance. */
+    private WalletPromo runningPromo(Driver d) {
+        return promos.stream().filter(w -> w.driversId == d.driversId && w.validTill.compareTo(today()) >= 0 && balance(w) > 0)
+                .reduce((a, b) -> b).orElse(null);
+    }
+
+    private int balance(WalletPromo w) {
+        return w.amount - walletUses.stream().filter(u -> u.walletPromosId == w.walletPromosId).mapToInt(u -> u.amount).sum();
+    }
+
+    /** What the captain's trips took from promos of these types on the day ("" for all). */
+    private int wallet(Driver d, String when, Predicate<String> type) {
+        return walletUses.stream().filter(u -> u.driversId == d.driversId && u.promoUseDate.startsWith(when) && type.test(u.type))
+                .mapToInt(u -> u.amount).sum();
+    }
+
+    /** The captain's wallet uses, newest first, and the promo running now with its balance. */
+    Map<String, Object> walletDetails(Driver d) {
+        List<Map<String, Object>> l = walletUses.stream().filter(u -> u.driversId == d.driversId)
+                .map(u -> obj("amount", u.amount, "code", u.code, "promo_use_date", u.promoUseDate)).collect(Collectors.toList());
+        Collections.reverse(l);
+        WalletPromo w = runningPromo(d);
+        return obj("status", "ok", "wallet_uses", page(l, "driver/wallet_details"), "last_valid_wallet_promo", w == null ? null
+                : obj("type", w.type, "amount", w.amount, "balance", balance(w), "per_transaction", w.perTransaction,
+                "valid_till", w.validTill, "terms", w.terms));
     }
 
     Map<String, Object> tripHistory(Driver d) {
@@ -771,10 +828,32 @@ class Backend {
         return a;
     }
 
+    /** The admin grants the captain with this phone a wallet promo, valid through valid_till (yyyy-MM-dd). */
+    Map<String, Object> grantWalletPromo(Map<String, String> p) {
+        Driver d = byPhone(p.get("phone"));
+        if (d == null || !Stream.of("type", "code", "amount", "per_transaction", "valid_till").allMatch(k -> has(p.get(k)))) {
+            return failed("phone of a captain, type, code, amount, per_transaction and valid_till are needed.");
+        }
+        WalletPromo w = new WalletPromo();
+        w.walletPromosId = promos.size() + 1;
+        w.driversId = d.driversId;
+        w.type = p.get("type");
+        w.code = p.get("code");
+        w.amount = (int) num(p.get("amount"));
+        w.perTransaction = (int) num(p.get("per_transaction"));
+        w.validTill = LocalDate.parse(p.get("valid_till")).toString();
+        w.terms = p.get("terms");
+        promos.add(w);
+        Map<String, Object> a = ok("Wallet promo granted.");
+        a.put("wallet_promo", w);
+        return a;
+    }
+
     Map<String, Object> state() {
         drivers.forEach(this::fresh);
         passengers.forEach(this::fresh);
         return obj("drivers", drivers, "passengers", passengers, "trips", trips, "reports", reports, "notifications", notifications,
+                "wallet_promos", promos, "wallet_uses", walletUses, "sms", sms,
                 "files", files.entrySet().stream().map(e -> obj("path", e.getKey(), "size", e.getValue().length)).collect(Collectors.toList()));
     }
 }

@@ -109,7 +109,7 @@ public class StubServer {
         on("GET driver/get_config", r -> obj("status", "ok", "config", b.data.config));
         on("POST driver/locations", r -> b.areas(r.p.get("city_name"), false));
         on("POST driver/online_passengers_stats", r -> b.areas(r.p.get("city_name"), true));
-        on("GET driver/wallet_details", r -> b.walletDetails());
+        on("GET driver/wallet_details", r -> b.walletDetails(r.me));
         on("GET driver/due_details", r -> b.dueDetails(r.me));
         on("POST driver/today_history", r -> b.todayHistory(r.me));
         on("POST driver/lifetime_history", r -> b.lifetimeHistory(r.me));
@@ -140,6 +140,7 @@ public class StubServer {
         on("ANY sim/verify_driver", r -> b.flag(r.p, "verified"));
         on("ANY sim/suspend_driver", r -> b.flag(r.p, "disabled"));
         on("ANY sim/add_notification", r -> b.addNotification(r.p));
+        on("ANY sim/wallet_promo", r -> b.grantWalletPromo(r.p));
         on("ANY sim/state", r -> b.state());
         http.createContext("/", ex -> handle(ex, b));
         http.start();

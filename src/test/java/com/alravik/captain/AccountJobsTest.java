@@ -42,6 +42,7 @@ import static com.alravik.captain.Steps.answer;
 import static com.alravik.captain.Steps.app;
 import static com.alravik.captain.Steps.click;
 import static com.alravik.captain.Steps.driver;
+import static com.alravik.captain.Steps.find;
 import static com.alravik.captain.Steps.logIn;
 import static com.alravik.captain.Steps.pickAndCrop;
 import static com.alravik.captain.Steps.quiet;
@@ -106,7 +107,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetAfterTheSmsCheck() throws Exception {
+    public void forgottenPasswordIsResetAfterTheSmsCheckAndOnlyTheNewOneLogsIn() throws Exception {
         Activity login = Host.launch();
         click(login, R.id.forgetPassTv);
         Activity forget = Host.follow(login);
@@ -118,6 +119,10 @@ public class AccountJobsTest {
         answer(forget, kit -> { });
         Host.waitFor(forget::isFinishing);
         assertEquals(text(R.string.passsword_change_message), toast());
+        String sent = find("sms", "phone", "01717000007").getString("text").replaceAll("\\D", "");
+        logIn("01717000007", PASSWORD);
+        Host.waitFor(() -> "Wrong phone number or password.".equals(toast()));
+        reach(logIn("01717000007", sent), TutorialActivity.class);
     }
 
     @Test

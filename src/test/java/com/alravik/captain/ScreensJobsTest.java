@@ -106,22 +106,32 @@ public class ScreensJobsTest {
     }
 
     @Test
-    public void duesShowEachDayWithTheRunningDueAndTheWalletShowsTheServersEmptyPage() throws Exception {
-        double cut = cut(trip("01202000002", "?token=" + register("01202000002")));
+    public void aWalletPromoPaysPartOfEachTripShownOnTheWalletEarningsAndDues() throws Exception {
+        String as = "?token=" + register("01202000002"), till = LocalDate.now().plusDays(7).toString();
+        Host.server("sim/wallet_promo", "phone", "01202000002", "type", "cashback", "code", "EID30", "amount", "100",
+                "per_transaction", "30", "valid_till", till, "terms", "Car trips only");
+        double due = cut(trip("01202000002", as), trip("01202000002", as)) - 60;
         Activity earning = tap(dashboard("01202000002"), R.id.earning_btn);
         earning.findViewById(R.id.lifetimeHistoryTv).performClick();
+        Host.waitFor(() -> text(earning, R.id.walletAmountTv).equals("৳ 60.00"));
+        assertEquals("৳ " + money(due), text(earning, R.id.dueTotalAmountChangedTv));
         Activity dues = tap(earning, R.id.dueLLayout);
         ListView rows = dues.findViewById(R.id.transactionListView);
         Host.waitFor(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getCount());
-        assertTrue(text(row(rows, 0), R.id.DakoDueTv).endsWith(String.format(Locale.getDefault(), "(pre)৳0.00 - (now)৳%.2f = ৳%.2f", cut, -cut)));
+        assertTrue(text(row(rows, 0), R.id.walletPromoTv).endsWith(String.format(Locale.getDefault(), "৳%.2f", 60.0)));
+        assertTrue(text(row(rows, 0), R.id.DakoDueTv).endsWith(String.format(Locale.getDefault(), "(pre)৳0.00 - (now)৳%.2f = ৳%.2f", due, -due)));
 
         dues.findViewById(R.id.back_button).performClick();
         assertTrue(dues.isFinishing());
         Activity wallet = tap(earning, R.id.wallerLLayout);
         ListView uses = wallet.findViewById(R.id.transactionListView);
         Host.waitFor(() -> uses.getAdapter() != null);
-        assertEquals(0, uses.getAdapter().getCount());
+        assertEquals(2, uses.getAdapter().getCount());
+        assertEquals("৳30", text(row(uses, 1), R.id.totalEarn));
+        assertEquals(wallet.getString(R.string.promo_code) + " EID30", text(row(uses, 0), R.id.comissionAvgrTv));
+        assertEquals("* Running: cashback, Amount: ৳ 100, Valid : " + till + ", Per Transaction ৳ 30\nT&C: Car trips only",
+                text(wallet, R.id.lastActiveDetailsTv));
     }
 
     @Test
