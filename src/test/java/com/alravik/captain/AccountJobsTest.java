@@ -199,6 +199,7 @@ public class AccountJobsTest {
             click(tutorial, language.equals("bn") ? R.id.banTv : R.id.engTv);
             tutorial = tutorial(tutorial);
             assertEquals(in(language, R.string.tutorial_instruction), ((TextView) tutorial.findViewById(R.id.instructionTv)).getText().toString());
+            assertEquals(in(language, R.string.edit_documents), ((TextView) tutorial.findViewById(R.id.doc_edit_btn)).getText().toString());
         }
         click(tutorial, R.id.log_out_btn);
         reach(tutorial, LoginSignupActivity.class);
