@@ -618,13 +618,14 @@ class Backend {
 
     Map<String, Object> lifetimeHistory(Driver d) {
         List<Trip> all = done(d, "");
+        int wallet = wallet(d, "", x -> true);
         String month = today().substring(0, 7), last = LocalDate.now().minusMonths(1).toString().substring(0, 7);
         LocalDate sat = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SATURDAY));
         Map<String, Object> week = obj();
         for (int i = 0; i < 7; i++) week.put(WEEK[i], (int) Math.round(earned(done(d, sat.plusDays(i).toString()))));
-        return obj("status", "ok", "life_time_history", obj("due_total", money(sum(all, Backend::cut) - wallet(d, "", x -> true)),
+        return obj("status", "ok", "life_time_history", obj("due_total", money(sum(all, Backend::cut) - wallet),
                 "this_month_earn", money(earned(done(d, month))), "last_month_earn", money(earned(done(d, last))),
-                "life_time_earning", money(earned(all)), "wallet", money(wallet(d, "", x -> true)), "rating", fresh(d).avgRating,
+                "life_time_earning", money(earned(all)), "wallet", money(wallet), "rating", fresh(d).avgRating,
                 "trip_complete", String.valueOf(all.size()), "confirm_cancel_rate", confirmCancel(d),
                 "last_and_this_month_duty", obj("count_prev_month", d.dutyDays.stream().filter(x -> x.startsWith(last)).count(),
                         "count_this_month", d.dutyDays.stream().filter(x -> x.startsWith(month)).count()),
@@ -639,13 +640,14 @@ class Backend {
         double due = 0;
         for (Map.Entry<String, List<Trip>> e : days.entrySet()) {
             List<Trip> l = e.getValue();
+            int used = wallet(d, e.getKey(), x -> !"bonus".equals(x)), bonus = wallet(d, e.getKey(), "bonus"::equals);
             rows.add(obj("fk_drivers_id", d.driversId, "the_date", e.getKey(), "prevDue", round2(due),
                     "total_earn", sum(l, Backend::paid), "total_avg_comm", sum(l, Backend::cut), "total_prio_comm", 0,
                     "total_passenger_promo", sum(l, t -> t.promotionAmount),
-                    "total_wallet_used", wallet(d, e.getKey(), x -> !"bonus".equals(x)), "total_wallet_bonus", wallet(d, e.getKey(), "bonus"::equals),
+                    "total_wallet_used", used, "total_wallet_bonus", bonus,
                     "total_reduced", sum(l, t -> t.cancellationFee), "pass_back_total", 0,
                     "trip_ids", l.stream().map(t -> String.valueOf(t.tripsId)).collect(Collectors.joining(","))));
-            due += sum(l, Backend::cut) - wallet(d, e.getKey(), x -> true);
+            due += sum(l, Backend::cut) - used - bonus;
         }
         return obj("status", "ok", "daily_balance", rows, "due_total", round2(due), "last_balance", round2(due));
     }
