@@ -542,6 +542,19 @@ class Backend {
         return ride(t, ok("Trip " + to + "."));
     }
 
+    /** Completes the started trip from distance as update_trip_state does; answers the fare it came to as the trip's fare type's quote. */
+    Map<String, Object> recalculateFare(Driver d, Map<String, String> p) {
+        Map<String, String> end = new TreeMap<>(p);
+        end.put("trip_state", "completed");
+        end.put("distance_km", p.get("distance"));
+        Map<String, Object> a = updateTripState(d, end);
+        Trip t = mine(d, p);
+        if (!"ok".equals(a.get("status"))) return failed((String) a.get("message"));
+        Map<String, Object> quote = obj("base", t.baseFare, "common", t.calculatedFare, "per_km_fare", t.perKmFare,
+                "per_minute_rate", t.perMinuteFare, "surge", t.surgeAmount);
+        return obj("status", "ok", "message", "Fare recalculated.", "fare", obj(d.dakoVType, obj(t.fareType, quote), "promo_applied", t.promotionAmount > 0 ? 1 : 0));
+    }
+
     Map<String, Object> updateTripEnd(Driver d, Map<String, String> p) {
         Trip t = mine(d, p);
         if (t == null) return failed("Not your trip.");
@@ -571,6 +584,7 @@ class Backend {
     Map<String, Object> changeFixedToBook(Driver d, Map<String, String> p) {
         Trip t = mine(d, p);
         if (t == null) return failed("Not your trip.");
+        if (!in(t.tripState, "accepted arrived started")) return failed("The trip is " + t.tripState + "; its fare cannot change.");
         t.fareType = "book";
         t.fee = data.fees.getOrDefault("book", 0.0);
         t.updatedAt = now();

@@ -43,6 +43,7 @@ public class StubServer {
     private final HttpServer http;
     private final String base;
     private final Map<String, Route> routes = new HashMap<>();
+    private volatile boolean outage;
 
     interface Route {
         Object answer(Req r);
@@ -130,6 +131,7 @@ public class StubServer {
         on("POST driver/trip/find_passenger", r -> b.findPassenger(r.p));
         on("POST driver/trip/report", r -> b.report(r.me, r.p));
         on("POST driver/trip/rate_passenger", r -> b.ratePassenger(r.me, r.p));
+        on("POST driver/trip/recalculate_fare", r -> b.recalculateFare(r.me, r.p));
         on("POST driver/trip/change_fixed_to_book", r -> b.changeFixedToBook(r.me, r.p));
         on("GET maps/api/geocode/json", r -> b.geo.geocode(r.p.get("latlng")));
         on("GET maps/api/directions/json", r -> b.geo.directions(r.p.get("origin"), r.p.get("destination")));
@@ -142,6 +144,7 @@ public class StubServer {
         on("ANY sim/add_notification", r -> b.addNotification(r.p));
         on("ANY sim/wallet_promo", r -> b.grantWalletPromo(r.p));
         on("ANY sim/state", r -> b.state());
+        on("ANY sim/outage", r -> obj("status", "ok", "outage", outage = "1".equals(r.p.get("on"))));
         http.createContext("/", ex -> handle(ex, b));
         http.start();
         System.setProperty(RUNNING, String.valueOf(port));
@@ -180,6 +183,7 @@ public class StubServer {
             boolean open = !path.startsWith("driver/") && !path.equals("advertises") || OPEN.contains(path);
             if (!open) r.me = b.byToken(r.p.get("token"));
             if (route == null) json(ex, 404, obj("status", "failed", "message", "No route for " + ex.getRequestMethod() + " " + path));
+            else if (outage && !path.startsWith("sim/")) json(ex, 503, obj("status", "failed", "message", "Down for maintenance."));
             else if (!open && r.me == null) json(ex, 401, obj("status", "failed", "message", "Unknown or missing token."));
             else json(ex, 200, route.answer(r));
         } catch (RuntimeException e) {

@@ -77,6 +77,7 @@ public class AccountJobsTest {
     public void loginRefusesAWrongPasswordAndAShortPhoneAndSendsAnUnverifiedDriverToTheTutorial() throws Exception {
         logIn(register("01717000003", false), "wrong1");
         Host.waitFor(() -> "Wrong phone number or password.".equals(toast()));
+        outage(() -> logIn("01717000003", PASSWORD));
         assertEquals(text(R.string.phone_validation), phoneMessage(logIn("0171700000", PASSWORD)));
         assertNull(stored());
         Activity shown = reach(logIn("01717000003", PASSWORD), TutorialActivity.class);
@@ -104,6 +105,7 @@ public class AccountJobsTest {
         type(complete, R.id.password_field, "Rahim");
         click(complete, R.id.save_btn);
         Host.waitFor(() -> text(R.string.user_id_already_taken).equals(toast()));
+        outage(() -> click(complete, R.id.save_btn));
         assertSame(complete, Host.follow(complete));
     }
 
@@ -245,6 +247,17 @@ public class AccountJobsTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Does the step while the server answers 503; the app tells the user the request failed. */
+    private static void outage(Runnable step) throws Exception {
+        Host.server("sim/outage", "on", "1");
+        try {
+            step.run();
+            Host.waitFor(() -> text(R.string.request_failed).equals(toast()));
+        } finally {
+            Host.server("sim/outage", "on", "0");
+        }
     }
 
     private static String text(int id) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alravik.captain.model.Fare;
+import com.alravik.captain.model.response.CalculateFareResponse;
 import com.alravik.captain.ui.CompleteTripActivity;
 import com.alravik.captain.ui.DashboardActivity;
 import com.alravik.captain.ui.FareReceiptActivity;
@@ -136,6 +137,11 @@ public class TripJobsTest {
         onTrip.findViewById(R.id.changeToBookFare).performClick();
         Host.waitFor(() -> "book".equals(serverTrip().getString("fare_type")));
         assertEquals("tel:+01919000095", handedOn(onTrip, R.id.call_img_view).getDataString());
+        CalculateFareResponse end = DakoApplication.getNetApi().endTripWithRecalculateFare(DataManager.getUser(onTrip).token, "" + tripId(), 6.848).execute().body();
+        assertEquals("completed", serverTrip().getString("trip_state"));
+        assertEquals(254.66, end.fare.dako.book.common, 1e-9);
+        onTrip.findViewById(R.id.changeToBookFare).performClick();
+        Steps.quiet();
     }
 
     @Test

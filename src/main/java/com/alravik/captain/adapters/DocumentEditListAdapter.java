@@ -77,6 +77,8 @@ public class DocumentEditListAdapter extends BaseAdapter {
                 // iconImage must name an existing drawable. An unknown name resolves to id 0, and
                 // getDrawable then throws Resources.NotFoundException.
                 Drawable drawable = activity.getResources().getDrawable(activity.getResources().getIdentifier(drawableModel.iconImage,"drawable", activity.getPackageName()));
+                // A recycled row's pending load would otherwise overwrite the drawable later.
+                Picasso.with(activity).cancelRequest(photoView);
                 photoView.setImageDrawable(drawable);
             }
         }else {

@@ -82,7 +82,7 @@ public class TripHistoryAdapter extends BaseAdapter
 		}
 		
 		// createdAt is expected in 24-hour "yyyy-MM-dd HH:mm:ss" and is shown in 12-hour form. A
-		// null or unparsable value leaves the date text unchanged.
+		// null or unparsable value clears the date text.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date d;
 		try
@@ -99,6 +99,7 @@ public class TripHistoryAdapter extends BaseAdapter
 		}
 		catch(Exception e)
 		{
+			viewHolder.dateTimeTv.setText("");
 		}
 		
 		

@@ -69,15 +69,15 @@ public class WalletDetailAdapter extends BaseAdapter
 		
 		WalletDetail transaction = items.get(position);
 		
-		// promoUseDate is expected as "yyyy-MM-dd hh:mm:ss". A null or unparsable value leaves the
-		// date text unchanged.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+		// promoUseDate is expected as "yyyy-MM-dd HH:mm:ss". A null or unparsable value clears the
+		// date text.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date d;
 		try
 		{
 			d = sdf.parse(transaction.promoUseDate);
 			
-			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm a, d MMM yyyy", Locale.getDefault());
+			SimpleDateFormat sdf2 = new SimpleDateFormat("h:mm a, d MMM yyyy", Locale.getDefault());
 			String requestTime = sdf2.format(d);
 			
 			
@@ -87,6 +87,7 @@ public class WalletDetailAdapter extends BaseAdapter
 		}
 		catch(Exception e)
 		{
+			viewHolder.dateTimeTv.setText("");
 		}
 		
 		// amount is appended as Java prints it, with no space after the currency label and no

@@ -411,7 +411,7 @@ public interface NetApi {
     );
 
     @FormUrlEncoded
-    @POST("driver/online_passengers_stats")
+    @POST("driver/trip/recalculate_fare")
     Call<CalculateFareResponse> endTripWithRecalculateFare(
             @Query("token") String token,
             @Field("trips_id") String trips_id,

@@ -36,11 +36,9 @@ public class CompleteTripPresenter {
             netApi.ratePassenger(token, rate, id).enqueue(new Callback<ImageUploadResponse>() {
                 @Override
                 public void onResponse(Call<ImageUploadResponse> call, Response<ImageUploadResponse> response) {
-                    // Fires for every response Retrofit delivers, error status codes included.
-                    // Only a transport failure skips it.
-                    view.rateSuccessful();
+                    // Only a response with a body counts; an error status code has none.
                     if (response.body() != null) {
-
+                        view.rateSuccessful();
                     }
                 }
 

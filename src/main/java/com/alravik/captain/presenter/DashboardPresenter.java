@@ -254,9 +254,9 @@ public class DashboardPresenter {
                                 if (tempUser.papers == null && DataManager.getUser(view).papers != null) {
                                     tempUser.papers = DataManager.getUser(view).papers;
                                 }
-                                // The token comes from the response only. When it is null, the
-                                // saved user has no token.
-                                tempUser.token = user.token;
+                                // Prefers a token from the response and otherwise keeps the
+                                // stored one, the same as in getProfile.
+                                tempUser.token = user.token != null ? user.token : DataManager.getUser(view).token;
                                 DataManager.saveUser(view, tempUser);
                             }
                         }

@@ -84,7 +84,7 @@ public class FutureRidePresenter {
                     view.stopLoadingAnimation();
                     Log.d("FUTURE", "acceptTriponFailure");
                     if (t != null) {
-                        Log.d("FUTURE", t.getLocalizedMessage());
+                        Log.d("FUTURE", String.valueOf(t.getLocalizedMessage()));
 
                     }
                 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.util.Log;
 
 import com.alravik.captain.DakoApplication;
+import com.alravik.captain.R;
 import com.alravik.captain.model.User;
 import com.alravik.captain.model.response.RegistrationResponse;
 import com.alravik.captain.network.NetApi;
@@ -70,17 +71,24 @@ public class LoginPresenter
                             view.loginFailed(responseLocal.message);
                         }
                     }
+                    else
+                    {
+                        view.loginFailed(view.getString(R.string.request_failed));
+                    }
                 }
                 @Override
                 public void onFailure(Call<RegistrationResponse> call, Throwable t) {
                     mProgressDialog.dismiss();
                     Log.d(TAG,"onFailure");
-                    // A failure without a message does not reach loginFailed, so the view is not
-                    // told.
+                    // A failure without a message is reported with the general failure text.
                     if (t.getLocalizedMessage() != null)
                     {
                         Log.d(TAG,  t.getLocalizedMessage());
                         view.loginFailed(t.getLocalizedMessage());
+                    }
+                    else
+                    {
+                        view.loginFailed(view.getString(R.string.request_failed));
                     }
                 }
             });

@@ -23,6 +23,7 @@ public class OnTripPresenter
     private OnTripActivity view;
     private NetApi netApi;
     String TAG = "OnTrip";
+    private int bookFareRetries;
 
     public OnTripPresenter(OnTripActivity view)
     {
@@ -90,7 +91,7 @@ public class OnTripPresenter
                 view.stopLoadingAnimation();
                 if (t != null)
                 {
-                    Log.d("TRIPSTART",t.getLocalizedMessage());
+                    Log.d("TRIPSTART",String.valueOf(t.getLocalizedMessage()));
                 }
 
                 Log.d(TAG,"updateTripState failed");
@@ -112,12 +113,16 @@ public class OnTripPresenter
                 {
                     Log.d(TAG,  new Gson().toJson(response.body()));
                     TripNotificationResponse onTripResponse =  response.body();
-                    // Reissued at once, with no delay or count, whenever a body arrives without a
+                    // Reissued at once, at most twice in a row, whenever a body arrives without a
                     // trip. A null body or a failure stops the repetition.
-                    if (onTripResponse.trip == null)
+                    if (onTripResponse.trip == null && bookFareRetries++ < 2)
                     {
-                        // retry until the server returns the trip
+                        // retry, twice at most, until the server returns the trip
                         changeToBookFare(accessToken,tripsId);
+                    }
+                    else
+                    {
+                        bookFareRetries = 0;
                     }
                 }
             }

@@ -56,8 +56,7 @@ public class SignupPresenter
                         mProgressDialog.dismiss();
                         Log.d(TAG, "onResponse");
                         RegistrationResponse  userObj =response.body();
-                        // With a null body the dialog closes, but neither signUpSuccess nor
-                        // signUpFailed is called.
+                        // A null body (an error status) is reported through signUpFailed.
                         if (userObj != null)
                         {
                             Log.d(TAG, new Gson().toJson(response.body()));
@@ -77,6 +76,10 @@ public class SignupPresenter
                                 Toast.makeText(view, view.getResources().getString(R.string.user_id_already_taken), Toast.LENGTH_LONG).show();
                             }
 
+                        }
+                        else
+                        {
+                            view.signUpFailed();
                         }
                     }
                 }

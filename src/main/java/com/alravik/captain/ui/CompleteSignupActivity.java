@@ -107,6 +107,6 @@ public class CompleteSignupActivity extends AppCompatActivity implements View.On
     }
 
     public void signUpFailed(){
-
+        Toast.makeText(this, getString(R.string.request_failed), Toast.LENGTH_LONG).show();
     }
 }
