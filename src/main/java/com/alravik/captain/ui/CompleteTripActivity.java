@@ -253,7 +253,7 @@ public class CompleteTripActivity extends BaseActivity implements View.OnClickLi
                     adWebView.getSettings().setDefaultTextEncodingName("utf-8");
                 }else {
                     adImageView.setVisibility(View.VISIBLE);
-                    String url = Constant.FILE_URL+"app/advertise/bill//n7uppRyrtMUc538RRFoeWBGRNPVGr3gzQmSNKMoU.png";
+                    String url = Constant.FILE_URL+advertise.imageUrl;
                     // Both memory and network caches are bypassed, so the image is fetched on
                     // every call.
                     Picasso.with(this)

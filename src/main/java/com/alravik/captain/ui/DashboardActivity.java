@@ -518,6 +518,25 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The GPS and network listeners, the fused updates and the client end with the screen.
+        LocationManager gps = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        if (gpsListener != null) {
+            gps.removeUpdates(gpsListener);
+        }
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back only closes an open drawer and otherwise does nothing, so back never leaves the
         // dashboard.
@@ -548,16 +567,17 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
 
         // Listens to GPS every 10 s or 100 m, whichever comes later. Only provider-enabled does
         // anything: when GPS is switched on, it refreshes the my-location layer and the last known
-        // location.
+        // location. One listener serves however often the dashboard is initialized, and onDestroy
+        // removes it.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionGranted = true;
             LocationManager locationManager = (LocationManager) this.getApplicationContext().
                     getSystemService(Context.LOCATION_SERVICE);
-            if (locationManager != null) {
+            if (locationManager != null && gpsListener == null) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        10000, 100, new android.location.LocationListener() {
+                        10000, 100, gpsListener = new android.location.LocationListener() {
 
                             @Override
                             public void onLocationChanged(Location location) {
@@ -709,6 +729,7 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
         }
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
         SettingsClient client = LocationServices.getSettingsClient(this);
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
@@ -748,7 +769,6 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
                 }
             }
         });
-        builder.setAlwaysShow(true);
     }
 
 
@@ -976,6 +996,7 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
 
     private LocationManager locationManager;
     private android.location.LocationListener locationListener;
+    private android.location.LocationListener gpsListener;
 
     /**
      * Starts network location updates at once if coarse location is already granted. Otherwise it
@@ -1013,9 +1034,13 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
 
 
     /**
-     * Builds a new listener on each call, replacing the stored reference.
+     * Builds a new listener on each call, replacing the stored reference; the one it replaces
+     * stops getting updates.
      */
     public void initializeLocationManager() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         locationListener = new android.location.LocationListener() {
             @Override

@@ -188,7 +188,7 @@ public class FareReceiptActivity extends AppCompatActivity implements View.OnCli
 
             Fare subTotalFareObject = new Fare();
             subTotalFareObject.title = getResources().getString(R.string.sub_total);
-            subTotalFareObject.amount = totalFareObjectString;
+            subTotalFareObject.amount = String.format(Locale.getDefault(), "%s %.2f", baseFareString, tripFare + cancellationCharge + bookingFutureRideFee);
             fares.add(subTotalFareObject);
 
             double promotionAmount = notificationResponse.trip.promotionAmount;

@@ -112,9 +112,9 @@ public class FutureRideActivity extends AppCompatActivity implements View.OnClic
 
         User user = DataManager.getUser(this);
 
-        // The presenter is only created when a token exists; without one this screen finishes and
-        // opens login, and presenter stays null.
-        if (user.token != null && (user.token.length() > 0)) {
+        // The presenter is only created when a user with a token is stored; without one this screen
+        // finishes and opens login, and presenter stays null.
+        if (user != null && user.token != null && (user.token.length() > 0)) {
             presenter = new FutureRidePresenter(this);
             loadFutureTrips();
         } else {
@@ -317,6 +317,17 @@ public class FutureRideActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
+     * A pick still waiting ends with the screen: its countdown, its dialog and the handler that
+     * waits for the rider's answer.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelTimerDismissDialog();
+        DakoApplication.futureRideNotificationHandler = null;
+    }
+
+    /**
      * A null response is ignored apart from clearing the spinner. The same list instance is
      * refilled and bound to a new adapter each time.
      */
@@ -365,8 +376,8 @@ public class FutureRideActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Stored in a static field on the application, replacing any earlier handler. Only the
-     * "accepted" and "later" states are acted on.
+     * Stored in a static field on the application, replacing any earlier handler, until this
+     * screen is destroyed. Only the "accepted" and "later" states are acted on.
      */
     private void futureRideSuccesfullyAccepted(){
 

@@ -130,7 +130,7 @@ public class OnTripActivity extends AppCompatActivity implements
         presenter = new OnTripPresenter(this);
 
         String responseString = DataManager.getCurrentTripResponse(this);
-        Log.d(TAG, responseString);
+        Log.d(TAG, String.valueOf(responseString));
         // Gson yields null for a null or empty string. In that case no trip details are requested.
         notificationResponse = new Gson().fromJson(responseString, TripNotificationResponse.class);
         if (notificationResponse != null) {
@@ -160,11 +160,14 @@ public class OnTripActivity extends AppCompatActivity implements
 
     public void gotUpdatedTripDetails(TripNotificationResponse response) {
         // The check uses the previously held response, which is then replaced. A rider
-        // cancellation clears the saved trip and returns to the dashboard. Any other state
-        // persists the latest response so the screen can be rebuilt from it.
+        // cancellation stops the route timer, clears the saved trip and returns to the dashboard.
+        // Any other state persists the latest response so the screen can be rebuilt from it.
         if (notificationResponse.trip != null) {
             notificationResponse = response;
             if (notificationResponse.trip.tripState.equalsIgnoreCase(getResources().getString(R.string.trip_state_cancelled_by_rider))) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 DataManager.saveCurrentTrip(this, null);
                 finish();
                 Intent intent = new Intent(this, DashboardActivity.class);
@@ -176,9 +179,10 @@ public class OnTripActivity extends AppCompatActivity implements
     }
 
     public void getRouteToPickupLocation(String locationString, final Boolean isForTripEnd) {
-        // The origin is the last known fix, formatted as "lat,lng". Callers must have a non-null
-        // mLastKnownLocation.
-        String originLocation = String.valueOf(mLastKnownLocation.getLatitude()) + "," + mLastKnownLocation.getLongitude();
+        // The origin is the last known fix, formatted as "lat,lng". Before any fix (complete tapped
+        // at once) it is the trip's destination, which the complete button leaves as it was.
+        String originLocation = mLastKnownLocation == null ? notificationResponse.trip.destLat + "," + notificationResponse.trip.destLon
+                : String.valueOf(mLastKnownLocation.getLatitude()) + "," + mLastKnownLocation.getLongitude();
         NetApiGoogle netApiGoogle = NetApiGoogle.retrofit.create(NetApiGoogle.class);
         Call<GoogleRouteResponse> call = netApiGoogle.getMapRoute(originLocation, locationString, false, Constant.GOOGLE_API_KEY);
         call.enqueue(new Callback<GoogleRouteResponse>() {
@@ -474,6 +478,7 @@ public class OnTripActivity extends AppCompatActivity implements
             locationRequest.setFastestInterval(1 * 1000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
 // this part enables GPS on device
             Task<LocationSettingsResponse> task =
@@ -509,7 +514,6 @@ public class OnTripActivity extends AppCompatActivity implements
                     }
                 }
             });
-            builder.setAlwaysShow(true);
         }
     }
 
@@ -517,7 +521,7 @@ public class OnTripActivity extends AppCompatActivity implements
     @Override
     public void onConnected(Bundle bundle) {
         Log.d(TAG, "onConnected");
-        mLocationPermissionGranted = true;
+        mLocationPermissionGranted = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         updateLocationUI();
         getDeviceLocation();
     }
@@ -570,6 +574,16 @@ public class OnTripActivity extends AppCompatActivity implements
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fixes asked for in getDeviceLocation end with the screen, and so does the client.
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+    }
+
     public void tripStateUpdated(final String tripState, String tripNotificationResponse) {
         // A null response keeps the previously saved trip.
         if (tripNotificationResponse != null) {
@@ -592,8 +606,12 @@ public class OnTripActivity extends AppCompatActivity implements
         if (rocketAnimation != null) {
             rocketAnimation.stop();
         }
-        // Requires a non-null mLastKnownLocation.
-        Utils.getAddressForLatLong(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
+        // The address of the last fix, or of the trip's destination when no fix has come.
+        if (mLastKnownLocation == null) {
+            Utils.getAddressForLatLong(notificationResponse.trip.destLat, notificationResponse.trip.destLon);
+        } else {
+            Utils.getAddressForLatLong(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
+        }
         // Setting COMPLETED stops endTrip and the timer's onFinish from sending another
         // completion.
         Utils.tripState = Utils.TripState.COMPLETED;

@@ -437,6 +437,18 @@ public class RideRequestNotificationActivity extends AppCompatActivity
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fixes asked for in getDeviceLocation end with the screen, and so does the client.
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+    }
+
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -536,6 +548,7 @@ public class RideRequestNotificationActivity extends AppCompatActivity
             locationRequest.setFastestInterval(1000);
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
             SettingsClient client = LocationServices.getSettingsClient(this);
             Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
@@ -566,8 +579,6 @@ public class RideRequestNotificationActivity extends AppCompatActivity
                     }
                 }
             });
-
-            builder.setAlwaysShow(true);
         }
     }
 
@@ -606,10 +617,12 @@ public class RideRequestNotificationActivity extends AppCompatActivity
         }
 
         Utils.distInMetersFrom(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), notificationResponse.trip.destLat, notificationResponse.trip.destLon);
-        // Each fix overwrites durationTv with the trip's own estimate, rounded to whole minutes
-        // (12.6 becomes "13"), replacing any route minutes written earlier.
+        // Until the route answers, each fix shows the trip's own estimate in durationTv, rounded to
+        // whole minutes (12.6 becomes "13"); the route's minutes to pickup then stay.
         String durationText = String.format(Locale.getDefault(), "%.0f", notificationResponse.trip.estimatedTimeMin);
-        durationTv.setText(durationText);
+        if (googleRouteResponseString == null) {
+            durationTv.setText(durationText);
+        }
 
     }
 }

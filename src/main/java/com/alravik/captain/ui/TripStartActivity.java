@@ -491,8 +491,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
     public void getRouteToPickupLocation(){
         if (notificationResponse != null){
             // The flag is set before the request so that the location updates arriving meanwhile
-            // do not start more requests. After a failed request no other request is made, because
-            // the flag is already true.
+            // do not start more requests. A failed request clears it, so the next fix asks again.
             isGotRoute = true;
             if (googleRouteResponse != null){
                 GoogleRouteResponse routeResponse = new Gson().fromJson(googleRouteResponse,GoogleRouteResponse.class);
@@ -523,7 +522,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
 
                     @Override
                     public void onFailure(Call<GoogleRouteResponse> call, Throwable t) {
-
+                        isGotRoute = false;
                     }
                 });
             }
@@ -652,6 +651,9 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     public void tripGotCancelled() {
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
         Toast.makeText(this, getResources().getString(R.string.passenger_cancel_message),
                 Toast.LENGTH_LONG).show();
         finish();
@@ -668,6 +670,18 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The polling timer, the fixes asked for in getDeviceLocation and the client end with the
+        // screen, so a closed screen neither polls nor cancels the trip on timeout.
+        countDownTimer.cancel();
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -744,11 +758,13 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
                                         mLastKnownLocation = location;
                                         // Once a route has been drawn, the camera frames it with
                                         // 200 px padding. Before that it centres on the device.
-                                        if (bounds != null){
+                                        // Before the map is ready the camera is left alone, and
+                                        // onMapReady asks again.
+                                        if (bounds != null && mMap != null){
                                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 200);
                                             mMap.animateCamera(cu);
                                         }
-                                        else {
+                                        else if (mMap != null) {
                                             LatLng latLng = new LatLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude());
                                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constant.MAP_ZOOM_LEVEL));
                                         }
@@ -790,6 +806,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
             locationRequest.setFastestInterval(1000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
             /**Location provider API setup**/
             SettingsClient client = LocationServices.getSettingsClient(this);
@@ -820,7 +837,6 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
                     }
                 }
             });
-            builder.setAlwaysShow(true);
         }
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services (common.api): a client that connects at once and says so on the main looper.
+// Stand-in for Google Play services (common.api): a client that connects at once and says so on the main looper,
+// unless disconnect comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
+    private boolean connected, connecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -26,15 +27,24 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
