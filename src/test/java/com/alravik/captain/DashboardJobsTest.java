@@ -16,6 +16,8 @@ import com.alravik.captain.model.Trip;
 import com.alravik.captain.ui.CaptainActivity;
 import com.alravik.captain.ui.DashboardActivity;
 import com.alravik.captain.ui.EarningActivity;
+import com.alravik.captain.ui.FutureRideActivity;
+import com.alravik.captain.ui.LoginSignupActivity;
 import com.alravik.captain.ui.MapFeatureActivity;
 import com.alravik.captain.ui.OnTripActivity;
 import com.alravik.captain.ui.ReferalActivity;
@@ -58,6 +60,8 @@ import stubhost.Host;
 
 import static com.alravik.captain.Steps.PASSWORD;
 import static com.alravik.captain.Steps.app;
+import static com.alravik.captain.Steps.close;
+import static com.alravik.captain.Steps.listeners;
 import static com.alravik.captain.Steps.field;
 import static com.alravik.captain.Steps.find;
 import static com.alravik.captain.Steps.logIn;
@@ -126,6 +130,8 @@ public class DashboardJobsTest {
         assertEquals("Dhaka", DataManager.getUser(dash).cityName);
         assertEquals("Dhaka", me().getString("city_name"));
         assertEquals("Dhaka", OneSignal.getTags().get("city_name"));
+        close(dash);
+        assertEquals(0, listeners());
     }
 
     @Test
@@ -200,6 +206,8 @@ public class DashboardJobsTest {
         JSONObject route = new JSONObject(new Scanner(new URL(Constant.GOOGLE_BASE_URL + "directions/json?origin=" + GULSHAN[0] + "," + GULSHAN[1]
                 + "&destination=" + trip.getDouble("start_lat") + "," + trip.getDouble("start_lon")).openStream(), "UTF-8").useDelimiter("\\A").next());
         int seconds = route.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("duration").getInt("value");
+        pass(3);
+        fix(GULSHAN);
         assertEquals(String.valueOf(seconds / 60), text(request, R.id.durationTv));
         assertTrue(DakoApplication.mediaPlayer.isPlaying());
 
@@ -207,6 +215,9 @@ public class DashboardJobsTest {
         assertTrue(opens(TripStartActivity.class).hasExtra("googleRouteResponse"));
         assertEquals("accepted", trip().getString("trip_state"));
         assertNull(DakoApplication.mediaPlayer);
+        int listening = listeners();
+        close(request);
+        assertEquals(listening - 1, listeners());
     }
 
     @Test
@@ -239,7 +250,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void requestPushWhileNobodyIsLoggedInIsDropped() throws Exception {
+    public void requestPushWhileNobodyIsLoggedInIsDroppedAndFutureRidesOpenLogin() throws Exception {
         String token = sim("driver/login", "phone", phone, "password", "secret1").getString("token");
         sim("driver/change_status", "token", token, "is_online", "1", "lat", "23.7937", "lng", "90.4043");
         ride();
@@ -247,6 +258,8 @@ public class DashboardJobsTest {
         Host.idle();
         assertTrue(drain().isEmpty());
         assertNull(DakoApplication.mediaPlayer);
+        Host.start(new Intent(app(), FutureRideActivity.class));
+        opens(LoginSignupActivity.class);
     }
 
     @Test
@@ -280,6 +293,12 @@ public class DashboardJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotSame(before, futures.getAdapter());
         assertTrue(row() >= 0);
+        futures.getAdapter().getView(row(), null, futures).findViewById(R.id.futureRideRowBtn).performClick();
+        quiet();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        close((Activity) futures.getContext());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(DakoApplication.futureRideNotificationHandler);
     }
 
     @Test

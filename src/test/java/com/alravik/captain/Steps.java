@@ -2,7 +2,10 @@ package com.alravik.captain;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 
 import com.alravik.captain.network.NetApi;
 import com.alravik.captain.network.NetApiGoogle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,6 +138,20 @@ final class Steps {
     static void quiet() {
         Host.waitFor(() -> Stream.of(NetApi.retrofit, NetApiGoogle.retrofit)
                 .allMatch(r -> ((OkHttpClient) r.callFactory()).dispatcher().runningCallsCount() == 0) && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Closes the screen as Android does once it has finished, or when the device turns: pause, stop, destroy. */
+    static void close(Activity screen) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnDestroy(screen);
+        Host.idle();
+    }
+
+    /** How many location listeners the device keeps. */
+    static int listeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
     }
 
     /** Runs the screen that the caller started for a result, as the user does there, and hands its result back. */

@@ -1,13 +1,16 @@
 package com.alravik.captain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alravik.captain.model.Fare;
+import com.alravik.captain.model.response.TripNotificationResponse;
 import com.alravik.captain.ui.CompleteTripActivity;
 import com.alravik.captain.ui.DashboardActivity;
 import com.alravik.captain.ui.FareReceiptActivity;
@@ -15,6 +18,7 @@ import com.alravik.captain.ui.OnTripActivity;
 import com.alravik.captain.ui.TripStartActivity;
 import com.alravik.captain.utils.DataManager;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
@@ -32,6 +36,8 @@ import java.util.stream.Stream;
 import stubhost.Host;
 
 import static com.alravik.captain.Steps.app;
+import static com.alravik.captain.Steps.close;
+import static com.alravik.captain.Steps.listeners;
 import static com.alravik.captain.Steps.field;
 import static com.alravik.captain.Steps.find;
 import static com.alravik.captain.Steps.loggedIn;
@@ -64,7 +70,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void driverReachesThePickupWaitsAndStartsTheTrip() throws Exception {
+    public void driverReachesThePickupWaitsStartsTheTripAndCompletesBeforeAnyFix() throws Exception {
         Activity start = acceptRide(driver("01919000001"), PICK_LAT + 0.0004);
         assertEquals(TripStartActivity.class, start.getClass());
         assertEquals(ride.getJSONObject("passenger").getString("name") + " (0.00\u2605)", text(start, R.id.passengerNameTv));
@@ -83,9 +89,14 @@ public class TripJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertFalse(start.findViewById(R.id.startTripBtn).isEnabled());
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, null);
+        }
         Activity onTrip = startTrip(start);
         assertEquals(OnTripActivity.class, onTrip.getClass());
         assertEquals("started", serverTrip().getString("trip_state"));
+        assertEquals(CompleteTripActivity.class, next(onTrip, R.id.complete_btn_on_trip).getClass());
+        assertEquals(6.63, serverTrip().getDouble("distance_km"), 0.05);
     }
 
     @Test
@@ -98,6 +109,12 @@ public class TripJobsTest {
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("google.navigation:q=" + PICK_LAT + "," + PICK_LNG, navigate.getDataString());
         assertEquals("com.google.android.apps.maps", navigate.getPackage());
+        int listening = listeners();
+        close(start);
+        assertEquals(listening - 1, listeners());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        Steps.quiet();
+        assertEquals("arrived", serverTrip().getString("trip_state"));
     }
 
     @Test
@@ -136,12 +153,22 @@ public class TripJobsTest {
         onTrip.findViewById(R.id.changeToBookFare).performClick();
         Host.waitFor(() -> "book".equals(serverTrip().getString("fare_type")));
         assertEquals("tel:+01919000095", handedOn(onTrip, R.id.call_img_view).getDataString());
+        TripNotificationResponse cancelled = new Gson().fromJson(DataManager.getCurrentTripResponse(onTrip), TripNotificationResponse.class);
+        cancelled.trip.tripState = "cancelled_by_rider";
+        ((OnTripActivity) onTrip).gotUpdatedTripDetails(cancelled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        Steps.quiet();
+        assertEquals("started", serverTrip().getString("trip_state"));
     }
 
     @Test
     public void completeSendsTheKilometresThenRatingAndDoneReachTheServer() throws Exception {
-        Activity done = complete(startTrip(acceptRide(driver("01919000006"), PICK_LAT, "fare_type", "fixed")));
+        Activity onTrip = startTrip(acceptRide(driver("01919000006"), PICK_LAT, "fare_type", "fixed"));
+        Activity done = complete(onTrip);
         assertEquals(CompleteTripActivity.class, done.getClass());
+        int listening = listeners();
+        close(onTrip);
+        assertEquals(listening - 1, listeners());
         assertEquals("completed", serverTrip().getString("trip_state"));
         assertEquals(6.848, serverTrip().getDouble("distance_km"), 1e-9);
         assertEquals("\u09F3 255", text(done, R.id.fare_amount_tv));
@@ -163,9 +190,11 @@ public class TripJobsTest {
                 + "Total \u09F3 250.00|Cash \u09F3 250.00|", receipt(done));
         Activity dashboard = next(done, R.id.rating_done_btn);
         Steps.quiet();
-        done = complete(startTrip(acceptRide(dashboard, PICK_LAT, "fare_type", "fixed")));
-        assertEquals("Trip fare \u09F3 254.66|Subtotal \u09F3 254.66|Total \u09F3 255.00|Cash \u09F3 255.00|", receipt(done));
+        done = complete(startTrip(acceptRide(dashboard, PICK_LAT, "fare_type", "fixed", "order_type", "book")));
+        assertEquals("Trip fare \u09F3 254.66|" + done.getString(R.string.time_lock_fee) + " 20.00|Subtotal \u09F3 274.66|Total \u09F3 275.00|"
+                + "Cash \u09F3 275.00|", receipt(done));
     }
+
 
     /** Registers and verifies a driver near the pick-up, who logs in through the app and is online on the dashboard. */
     private Activity driver(String phone, String... profile) throws Exception {
