@@ -1079,12 +1079,13 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Codes 1 and 2 are handled the same way. An empty result array means the request was
-        // cancelled, and only the first result is looked at.
+        // cancelled. Code 1 is also initialize's combined request, whose first result is storage,
+        // so it reads the location grant itself; code 2 looks at the first result.
         switch (requestCode) {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     initializeLocationManager();
                     findUserLocation();
