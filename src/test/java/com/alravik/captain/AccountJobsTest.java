@@ -20,6 +20,7 @@ import com.alravik.captain.ui.TutorialActivity;
 import com.alravik.captain.ui.UploadDocActivity;
 import com.alravik.captain.utils.Constant;
 import com.alravik.captain.utils.DataManager;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -121,6 +122,13 @@ public class AccountJobsTest {
         Host.waitFor(forget::isFinishing);
         assertEquals(text(R.string.passsword_change_message), toast());
         String sent = find("sms", "phone", "01717000007").getString("text").replaceAll("\\D", "");
+        click(login, R.id.forgetPassTv);
+        Activity cancelled = Host.follow(login);
+        type(cancelled, R.id.emailTv, "01717000007");
+        click(cancelled, R.id.resetPassBtn);
+        shadowOf(cancelled).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_CANCELED,
+                new Intent().putExtra(AccountKitLoginResult.RESULT_KEY, new AccountKitLoginResult(true)));
+        quiet();
         logIn("01717000007", PASSWORD);
         Host.waitFor(() -> "Wrong phone number or password.".equals(toast()));
         reach(logIn("01717000007", sent), TutorialActivity.class);
@@ -132,11 +140,12 @@ public class AccountJobsTest {
         String id = driver("01717000008").getString("drivers_id");
         for (int page = 1; page <= 3; page++) {
             pick(wizard, () -> click(wizard, R.id.doc_upload_btn), page == 1, page == 1);
-            assertFalse("Next after one pick of two on page " + page, wizard.findViewById(R.id.doc_next_btn).isEnabled());
+            if (page == 3) pick(wizard, () -> click(wizard, R.id.doc_upload_btn), false, false);
+            assertFalse("Next with one slot of two picked on page " + page, wizard.findViewById(R.id.doc_next_btn).isEnabled());
             pick(wizard, () -> click(wizard, R.id.doc_upload_btn2), false, false);
             assertTrue(wizard.findViewById(R.id.doc_next_btn).isEnabled());
             assertEquals(page == 3 ? View.VISIBLE : View.INVISIBLE, wizard.findViewById(R.id.agreeTv).getVisibility());
-            int files = 2 * page;
+            int files = 2 * page + (page == 3 ? 1 : 0);
             Host.waitFor(() -> uploads(id) == files);
             click(wizard, R.id.doc_next_btn);
         }

@@ -3,8 +3,10 @@ package com.alravik.captain;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -249,6 +251,9 @@ public class ScreensJobsTest {
         Activity back = drawerRow(shown, 0);
         assertEquals(DashboardActivity.class, back.getClass());
         Host.waitFor(() -> text(back, R.id.notificationTv).equals("1"));
+        Activity again = tap(back, R.id.menu_notification_button);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -299,6 +304,15 @@ public class ScreensJobsTest {
 
         Activity notifications = drawerRow(settings, 1);
         assertEquals(NotificationActivity.class, notifications.getClass());
+        notifications.findViewById(R.id.drive_dako_tv).performClick();
+        assertEquals("market://details?id=com.alravik.rider", shadowOf(app()).getNextStartedActivity().getDataString());
+        ComponentName rider = new ComponentName("com.alravik.rider", "com.alravik.rider.Start");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(rider);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(rider, launcher);
+        notifications.findViewById(R.id.drive_dako_tv).performClick();
+        assertEquals(rider, shadowOf(app()).getNextStartedActivity().getComponent());
         Activity bangla = drawerRow(notifications, 2);
         assertEquals(NotificationActivity.class, bangla.getClass());
         assertEquals("bn", DataManager.getUserLocale(bangla));

@@ -53,6 +53,7 @@ public class BaseActivity extends AppCompatActivity {
     protected DrawerLayout vDrawerLayout;
     public DrawerView vLeftDrawerView;
     public Menu optionMenu;
+    private NotificationCallback notificationCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,9 +244,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Throws IllegalArgumentException when no launcher activity exists. If the first entry's label
-     * does not match appName, the store page for this app's own package opens instead, using the
-     * market: URI first and the web URL when no activity can handle that URI.
+     * appName is the wanted app's package name. Throws IllegalArgumentException when no launcher
+     * activity exists. If no launcher entry belongs to appName, the store page for appName opens
+     * instead, using the market: URI first and the web URL when no activity can handle that URI.
      */
     public void runApp(String appName) throws IllegalArgumentException {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -255,16 +256,18 @@ public class BaseActivity extends AppCompatActivity {
         if (!iter.hasNext())
             throw new IllegalArgumentException("Application not found!");
 
-        // Only the first launcher entry is compared with the wanted label
-        ResolveInfo resolveInfo = iter.next();
-        if (resolveInfo.loadLabel(getPackageManager()).equals(appName)) {
-            Intent intent;
+        // Each launcher entry's package is compared with the wanted package
+        while (iter.hasNext()) {
+            ResolveInfo resolveInfo = iter.next();
+            if (resolveInfo.activityInfo.applicationInfo.packageName.equals(appName)) {
+                Intent intent;
 
-            intent = getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.applicationInfo.packageName); startActivity(intent);
-            return;
+                intent = getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.applicationInfo.packageName); startActivity(intent);
+                return;
+            }
         }
 
-        final String appPackageName = getPackageName(); // package name of the app
+        final String appPackageName = appName; // package name of the wanted app
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
@@ -351,8 +354,9 @@ public class BaseActivity extends AppCompatActivity {
     }
     /**
      * The callback is kept in a static field, so only the screen that registered last receives
-     * notifications. A trip notification starts RideRequestNotificationActivity in a cleared task,
-     * which discards the existing back stack. Cancellations by the rider are ignored.
+     * notifications; onDestroy drops it if it is still this screen's. A trip notification starts
+     * RideRequestNotificationActivity in a cleared task, which discards the existing back stack.
+     * Cancellations by the rider are ignored.
      */
     public void configureNotificationCallback() {
 
@@ -380,7 +384,16 @@ public class BaseActivity extends AppCompatActivity {
         };
 
         DakoApplication.notificationCallback = callback;
+        notificationCallback = callback;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (DakoApplication.notificationCallback == notificationCallback) {
+            DakoApplication.notificationCallback = null;
+        }
+        super.onDestroy();
     }
 
     /**

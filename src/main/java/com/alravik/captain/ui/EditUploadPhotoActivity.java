@@ -224,7 +224,7 @@ public class EditUploadPhotoActivity extends AppCompatActivity implements View.O
             mProgressDialog.show();
 
             File file = new File(url);
-            RequestBody reqFile = RequestBody.create(MediaType.parse(file.getPath()), file);
+            RequestBody reqFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
             // The file goes in the multipart part "paper", with the paper id as a separate text
             // part.
             MultipartBody.Part body = MultipartBody.Part.createFormData("paper", file.getName(), reqFile);
@@ -265,7 +265,7 @@ public class EditUploadPhotoActivity extends AppCompatActivity implements View.O
         mProgressDialog.show();
 
         File file = new File(url);
-        RequestBody reqFile = RequestBody.create(MediaType.parse(file.getPath()), file);
+        RequestBody reqFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("paper", file.getName(), reqFile);
         RequestBody paperBody = RequestBody.create(MediaType.parse("text/plain"),selectedPaperId);
 
@@ -307,7 +307,7 @@ public class EditUploadPhotoActivity extends AppCompatActivity implements View.O
             mProgressDialog.show();
 
             File file = new File(url);
-            RequestBody reqFile = RequestBody.create(MediaType.parse(file.getPath()), file);
+            RequestBody reqFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("paper", file.getName(), reqFile);
             RequestBody carIdBody = RequestBody.create(MediaType.parse("text/plain"), photoId);
 
@@ -450,6 +450,7 @@ public class EditUploadPhotoActivity extends AppCompatActivity implements View.O
 
                             } catch (IOException e) {
                                 // unreadable image: nothing is uploaded
+                                Toast.makeText(this, String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
                             }
 
 

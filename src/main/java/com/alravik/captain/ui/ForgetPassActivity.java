@@ -114,6 +114,7 @@ public class ForgetPassActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Call<ImageUploadResponse> call, Throwable t) {
                 stopLoadingAnimation();
+                Toast.makeText(ForgetPassActivity.this, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -160,11 +161,9 @@ public class ForgetPassActivity extends AppCompatActivity implements View.OnClic
                     ? (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result")
                     : null;
             if (loginResult != null && loginResult.getError() != null) {
-                loginResult.getError().getErrorType().getMessage();
+                Toast.makeText(this, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_LONG).show();
             } else if (loginResult != null && loginResult.wasCancelled()) {
-            }
-
-            if (loginResult != null && loginResult.getAuthorizationCode() == null) {
+            } else if (loginResult != null && loginResult.getAuthorizationCode() == null) {
 
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
@@ -182,6 +181,7 @@ public class ForgetPassActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onError(final AccountKitError error) {
                         Log.d(TAG, "Token: error");
+                        Toast.makeText(ForgetPassActivity.this, error.getErrorType().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -460,15 +460,15 @@ public class LoginSignupActivity extends AppCompatActivity implements View.OnCli
                     ? (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result")
                     : null;
             if (loginResult != null && loginResult.getError() != null) {
-                loginResult.getError().getErrorType().getMessage();
+                Toast.makeText(this, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_LONG).show();
 
             } else if (loginResult != null && loginResult.wasCancelled()) {
 
             }
 
-            // With the TOKEN response type, a null authorization code is the path taken after
-            // verification, so the account is fetched here.
-            if (loginResult != null && (loginResult.getAuthorizationCode() == null)) {
+            // Otherwise, with the TOKEN response type, a null authorization code is the path
+            // taken after verification, so the account is fetched here.
+            else if (loginResult != null && (loginResult.getAuthorizationCode() == null)) {
 
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
@@ -492,6 +492,7 @@ public class LoginSignupActivity extends AppCompatActivity implements View.OnCli
                     public void onError(AccountKitError accountKitError) {
 
                         Log.d(TAG, "Token: error");
+                        Toast.makeText(LoginSignupActivity.this, accountKitError.getErrorType().getMessage(), Toast.LENGTH_LONG).show();
 
                     }
                 });

@@ -191,6 +191,7 @@ public class MapFeatureActivity extends AppCompatActivity implements
             @Override
             public void onFailure(Call<AreaResponse> call, Throwable t) {
                 stopLoadingAnimation();
+                Toast.makeText(MapFeatureActivity.this, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -253,8 +254,8 @@ public class MapFeatureActivity extends AppCompatActivity implements
 
     /**
      * Registers this activity for location updates when the client is connected, then moves the
-     * camera to the last known fix at zoom 11.8. It is called from both onMapReady and
-     * onConnected, so it can run more than once. A SecurityException is only logged.
+     * camera, once the map exists, to the last known fix at zoom 11.8. It is called from both
+     * onMapReady and onConnected, so it can run more than once. A SecurityException is only logged.
      */
     private void getDeviceLocation() {
         try {
@@ -274,9 +275,12 @@ public class MapFeatureActivity extends AppCompatActivity implements
                                     if (location != null) {
                                         // Logic to handle location object
                                         mLastKnownLocation = location;
-                                        mMap.moveCamera(CameraUpdateFactory
-                                                .newLatLngZoom(new LatLng(mLastKnownLocation.getLatitude(),
-                                                        mLastKnownLocation.getLongitude()), 11.8f));
+                                        // Before the map is ready only the fix is kept; onMapReady
+                                        // calls this again and moves the camera then.
+                                        if (mMap != null)
+                                            mMap.moveCamera(CameraUpdateFactory
+                                                    .newLatLngZoom(new LatLng(mLastKnownLocation.getLatitude(),
+                                                            mLastKnownLocation.getLongitude()), 11.8f));
                                     } else {
                                         Toast.makeText(MapFeatureActivity.this, "Location not found", Toast.LENGTH_SHORT).show();
                                     }
@@ -314,6 +318,7 @@ public class MapFeatureActivity extends AppCompatActivity implements
             locationRequest.setInterval(3000);
             locationRequest.setFastestInterval(1000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
             SettingsClient client = LocationServices.getSettingsClient(this);
             Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
@@ -347,7 +352,6 @@ public class MapFeatureActivity extends AppCompatActivity implements
                     }
                 }
             });
-            builder.setAlwaysShow(true);
         }
     }
 
@@ -360,6 +364,16 @@ public class MapFeatureActivity extends AppCompatActivity implements
         updateLocationUI();
         // Get the current location of the device and set the position of the map.
         getDeviceLocation();
+    }
+
+    /** Stops the location updates and disconnects the client that googleMapBuilder connected. */
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

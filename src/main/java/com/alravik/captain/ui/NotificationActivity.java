@@ -90,6 +90,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
        if (vDrawerLayout.isDrawerOpen(Gravity.START)){
             vDrawerLayout.closeDrawer(Gravity.START);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -305,4 +305,13 @@ public class TestYourAppActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A test run still under way stops with the screen, so its timer no longer updates it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

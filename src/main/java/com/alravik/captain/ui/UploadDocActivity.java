@@ -297,6 +297,7 @@ public class UploadDocActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    // Bit 1 is set once slot one has an image on this page, bit 2 once slot two has.
     int imageChooseCounter = 0;
     int needUploadImgPerPage = 2;
 
@@ -362,9 +363,10 @@ public class UploadDocActivity extends AppCompatActivity implements View.OnClick
                                 }
 
                             }
-                            // Next is enabled once the pick count reaches needUploadImgPerPage.
-                            imageChooseCounter++;
-                            if (imageChooseCounter >= needUploadImgPerPage){
+                            // Each slot sets its own bit, so a slot picked again counts once;
+                            // Next is enabled once needUploadImgPerPage slots have an image.
+                            imageChooseCounter |= isFirstImgView ? 1 : 2;
+                            if (Integer.bitCount(imageChooseCounter) >= needUploadImgPerPage){
                                 nextBtn.setEnabled(true);
                             }else{
                                 nextBtn.setEnabled(false);

@@ -7,7 +7,15 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+    // Each listener's forwarders, one for each request, so that a removal finds them.
+    private final Map<LocationListener, List<android.location.LocationListener>> forwards = new HashMap<>();
+
     FusedLocationProviderApi() {
     }
 
@@ -21,6 +29,18 @@ public class FusedLocationProviderApi {
         };
         for (String provider : LocationServices.providers(manager)) {
             manager.requestLocationUpdates(provider, request.interval, 0, forward, Looper.getMainLooper());
+        }
+        if (!forwards.containsKey(listener)) {
+            forwards.put(listener, new ArrayList<android.location.LocationListener>());
+        }
+        forwards.get(listener).add(forward);
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationManager manager = LocationServices.manager(client.getContext());
+        List<android.location.LocationListener> removed = forwards.remove(listener);
+        for (int i = 0; removed != null && i < removed.size(); i++) {
+            manager.removeUpdates(removed.get(i));
         }
     }
 }
