@@ -57,7 +57,7 @@ public class ImageUploadPresenter
             // readable file until the request has been sent.
             File profileFile = new File(path);
 
-            RequestBody profileBody = RequestBody.create(MediaType.parse("image/*"), profileFile);
+            RequestBody profileBody = RequestBody.create(MediaType.parse("image/jpeg"), profileFile);
             // The file goes in a part named "paper". paperId travels as a separate plain-text
             // part.
             MultipartBody.Part photo = MultipartBody.Part.createFormData("paper", profileFile.getName(), profileBody);
@@ -103,7 +103,7 @@ public class ImageUploadPresenter
 
             File profileFile = new File(path);
 
-            RequestBody profileBody = RequestBody.create(MediaType.parse("image/*"), profileFile);
+            RequestBody profileBody = RequestBody.create(MediaType.parse("image/jpeg"), profileFile);
             MultipartBody.Part photo = MultipartBody.Part.createFormData("paper", profileFile.getName(), profileBody);
             RequestBody photoIdBody = RequestBody.create(MediaType.parse("text/plain"), fieldName);
 

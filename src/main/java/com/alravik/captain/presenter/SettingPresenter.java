@@ -123,7 +123,7 @@ public class SettingPresenter
 
         File file = new File(uploadPaperPath);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
         MultipartBody.Part part = MultipartBody.Part.createFormData("paper", file.getName(), requestBody);
 
@@ -174,7 +174,7 @@ public class SettingPresenter
 
         File file = new File(uploadPaperPath);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
         MultipartBody.Part part = MultipartBody.Part.createFormData("paper", file.getName(), requestBody);
 
@@ -224,7 +224,7 @@ public class SettingPresenter
 
             File file = new File(paperPath);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
             MultipartBody.Part part = MultipartBody.Part.createFormData("paper", file.getName(), requestBody);
 

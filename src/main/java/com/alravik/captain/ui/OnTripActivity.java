@@ -207,6 +207,10 @@ public class OnTripActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<GoogleRouteResponse> call, Throwable t) {
+                // A failed trip-end route is told, so the driver can tap complete again.
+                if (isForTripEnd) {
+                    Toast.makeText(OnTripActivity.this, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
