@@ -49,10 +49,10 @@ public class OnTripPresenter
                         String gsonMap = new Gson().toJson(response.body());
                         Log.d(TAG,gsonMap);
                         TripNotificationResponse onTripResponse = response.body();
-                        view.gotUpdatedTripDetails(onTripResponse);
-                        // The raw response JSON is saved as the current trip only after the view
-                        // has been updated with it.
+                        // The raw response JSON is saved as the current trip before the view is
+                        // updated with it, so the view's clearing of a trip the rider cancelled stands.
                         DataManager.saveCurrentTrip(view,gsonMap);
+                        view.gotUpdatedTripDetails(onTripResponse);
                     }
                 }
 

@@ -84,9 +84,10 @@ public class TripStartPresenter
                         TripNotificationResponse updatedTripDetails = response.body();
                         if(updatedTripDetails != null)
                         {
-                            // The view is updated before the trip is persisted.
-                            view.gotUpdatedTripDetails(updatedTripDetails);
+                            // The trip is persisted before the view is updated, so the view's
+                            // clearing of a trip the rider cancelled stands.
                             DataManager.saveCurrentTrip(view, tripDetails);
+                            view.gotUpdatedTripDetails(updatedTripDetails);
                         }
                     }
                 }
