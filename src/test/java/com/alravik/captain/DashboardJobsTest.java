@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -317,8 +315,7 @@ public class DashboardJobsTest {
         ride();
         int listeners = listeners();
         dash.findViewById(R.id.new_trip_btn_dashboard).performClick();
-        ActivityController<MapFeatureActivity> shown = Robolectric.buildActivity(MapFeatureActivity.class, opens(MapFeatureActivity.class)).setup();
-        Activity map = shown.get();
+        Activity map = Host.start(opens(MapFeatureActivity.class));
         quiet();
         JSONArray areas = sim("driver/online_passengers_stats", "token", DataManager.getUser(dash).token, "city_name", "dhaka")
                 .getJSONObject("online_stats").getJSONArray("area_lat_lng");
@@ -332,7 +329,7 @@ public class DashboardJobsTest {
             count.setTextAppearance(R.style.PassengerCountText);
             assertTrue(icon(markers.get(i)).sameAs(count.makeIcon(String.valueOf(Math.min(10, areas.getJSONObject(i).getInt("online"))))));
         }
-        shown.pause().stop().destroy();
+        close(map);
         assertEquals(listeners, listeners());
     }
 
@@ -500,10 +497,6 @@ public class DashboardJobsTest {
         Host.start(opens(DashboardActivity.class));
         quiet();
         opens(screen);
-    }
-
-    private static int listeners() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
     }
 
     private static void fix(double[] at) {
