@@ -211,8 +211,7 @@ public class User {
         @Expose
         public String updatedAt;
         /**
-         * No SerializedName, so Gson's default naming matches the key isStaticImg; when absent, it
-         * keeps false.
+         * Bound to the key is_static_img; when absent, it keeps false.
          */
         @SerializedName("is_static_img")
         @Expose
