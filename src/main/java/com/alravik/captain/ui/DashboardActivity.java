@@ -1163,7 +1163,7 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
                                         android.app.AlertDialog.Builder builder;
                                         // The Material alert theme exists only from API 21, so
                                         // older devices get the default dialog theme.
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             builder = new android.app.AlertDialog.Builder(DashboardActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                                         } else {
                                             builder = new android.app.AlertDialog.Builder(DashboardActivity.this);

@@ -693,7 +693,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
                 MapStyleOptions.loadRawResourceStyle(
                         this, R.raw.map_style));
         // Before API 23 the permission is granted at install, so it is taken as given.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -799,9 +799,9 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
             googleApiClient.connect();
 
             locationRequest = LocationRequest.create();
-            // 100 is the value of the high-accuracy priority. Fixes come every 3 s, or as often as
+            // High-accuracy fixes come every 3 s, or as often as
             // every 1 s when available from other requests.
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(3000);
             locationRequest.setFastestInterval(1000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
