@@ -240,10 +240,9 @@ public class RideRequestNotificationActivity extends AppCompatActivity
             fareType = getResources().getString(R.string.book_fare) + " ";
         }
 
-        double increasedFare = notificationResponse.trip.calculatedFare;
         // The label is concatenated into the format string, so a '%' inside the resource text
         // would be read as a format specifier.
-        String fare = String.format(Locale.getDefault(), fareType + "৳%.0f", increasedFare);
+        String fare = String.format(Locale.getDefault(), fareType + "৳%.0f", notificationResponse.trip.calculatedFare);
         if (DataManager.getConfigResponse(this) != null) {
             ConfigResponse response = DataManager.getConfigResponse(this);
             Log.d(TAG, "config: " + new Gson().toJson(response));

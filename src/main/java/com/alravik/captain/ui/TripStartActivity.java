@@ -39,7 +39,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
@@ -341,8 +340,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
              }
              else {
                  if (notificationResponse.passenger != null){
-                     double avgRatingDouble = notificationResponse.passenger.avgRating;
-                     String avgRating = String.format(Locale.getDefault(),"%.2f",avgRatingDouble);
+                     String avgRating = String.format(Locale.getDefault(),"%.2f",notificationResponse.passenger.avgRating);
                      passengerNameTv.setText(notificationResponse.passenger.name + " ("+avgRating+"" + "\u2605"+")");
                      String mobileNo = getResources().getString(R.string.mobile_no) + notificationResponse.passenger.phone;
                      if (notificationResponse.trip.fnfRidePhone!=null && notificationResponse.trip.orderType.equalsIgnoreCase("fnf")){
@@ -741,8 +739,7 @@ public class TripStartActivity extends AppCompatActivity implements OnMapReadyCa
     private void getDeviceLocation() {
         try {
             if (googleApiClient.isConnected()) {
-                FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
-                fusedLocationProviderApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
             if (mLocationPermissionGranted) {
                 // Get the best and most recent location of the device, which may be null in rare
