@@ -96,7 +96,7 @@ public class CompleteTripActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 Log.d(TAG,"onRatingChanged "+rating);
-                CompleteTripActivity.this.rating = (float) rating;
+                CompleteTripActivity.this.rating = rating;
                 ratingBar.setRating(rating);
                 rateDriverBtnPressed();
             }
