@@ -105,11 +105,11 @@ public class CompleteTripActivity extends BaseActivity implements View.OnClickLi
 
         final TextView dakoOrDakoPrimeTv = (TextView) findViewById(R.id.pay_instruction_tv);
          fareAmountTv = (TextView) findViewById(R.id.fare_amount_tv);
-        String res1 = DataManager.getCurrentTripResponse(this);
-        if (res1 != null){
-            Log.d(TAG,res1);
+        String tripResponse = DataManager.getCurrentTripResponse(this);
+        if (tripResponse != null){
+            Log.d(TAG,tripResponse);
             String taka = getResources().getString(R.string.tk);
-            notificationResponse = new Gson().fromJson(res1,TripNotificationResponse.class);
+            notificationResponse = new Gson().fromJson(tripResponse,TripNotificationResponse.class);
             if (notificationResponse != null) {
                 tripId = String.valueOf(notificationResponse.trip.tripsId);
                 // Example: 150.4 - 20 promotion + 5 fee + 0 cancellation = 135.4, which rounds up

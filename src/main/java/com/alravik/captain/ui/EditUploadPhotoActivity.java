@@ -309,9 +309,9 @@ public class EditUploadPhotoActivity extends AppCompatActivity implements View.O
             File file = new File(url);
             RequestBody reqFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("paper", file.getName(), reqFile);
-            RequestBody carIdBody = RequestBody.create(MediaType.parse("text/plain"), photoId);
+            RequestBody photoIdBody = RequestBody.create(MediaType.parse("text/plain"), photoId);
 
-            Call<ImageUploadResponse> imageUpload = DakoApplication.getNetApi().uploadPhotoPapers(userToken, body, carIdBody);
+            Call<ImageUploadResponse> imageUpload = DakoApplication.getNetApi().uploadPhotoPapers(userToken, body, photoIdBody);
             imageUpload.enqueue(new Callback<ImageUploadResponse>() {
                 @Override
                 public void onResponse(Call<ImageUploadResponse> call, Response<ImageUploadResponse> response) {

@@ -171,11 +171,11 @@ public class ForgetPassActivity extends AppCompatActivity implements View.OnClic
 
                         PhoneNumber phone = account.getPhoneNumber();
 
-                        String token = "0"+phone.getPhoneNumber();
+                        String phoneNumberString = "0"+phone.getPhoneNumber();
 
-                        Log.d(TAG, "Token: " + token);
+                        Log.d(TAG, "Token: " + phoneNumberString);
 
-                        resetPassword(token);
+                        resetPassword(phoneNumberString);
                     }
 
                     @Override
