@@ -457,7 +457,7 @@ public class LoginSignupActivity extends AppCompatActivity implements View.OnCli
 
         if (requestCode == APP_REQUEST_CODE) { // confirm that this response matches your request
             AccountKitLoginResult loginResult = data != null
-                    ? (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result")
+                    ? (AccountKitLoginResult) data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY)
                     : null;
             if (loginResult != null && loginResult.getError() != null) {
                 Toast.makeText(this, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_LONG).show();
