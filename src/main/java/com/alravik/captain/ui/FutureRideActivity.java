@@ -1,6 +1,7 @@
 package com.alravik.captain.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -227,7 +228,7 @@ public class FutureRideActivity extends AppCompatActivity implements View.OnClic
 
             dialog = new FutureRideDialog(FutureRideActivity.this, R.style.NewDialog);
 
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             if (dialog != null) {
                 dialog.show();
