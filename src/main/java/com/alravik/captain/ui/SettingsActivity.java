@@ -343,7 +343,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     public LinearLayout getDocUploadLayout(User.Paper document) {
         // Each row is 24dp tall.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getDPForPixel(24));
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPixelForDP(24));
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setLayoutParams(param);
@@ -358,19 +358,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // upload button.
         LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         textParam.weight = 0.7f;
-        textParam.setMargins(getDPForPixel(2), 0, 0,0);
+        textParam.setMargins(getPixelForDP(2), 0, 0,0);
         TextView textView0 = new TextView(this);
         textView0.setText(document.fileTypeName);
         textView0.setTextColor(getResources().getColor(R.color.colorDarkGray));
         textView0.setTypeface(Utils.fontArialNarrowRegular());
-        textView0.setPadding(getDPForPixel(4), 0,0, 0);
+        textView0.setPadding(getPixelForDP(4), 0,0, 0);
         textView0.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
         textView0.setLayoutParams(textParam);
         linearLayout.addView(textView0);
 
         LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         btnParam.weight=0.3f;
-        btnParam.setMargins(0, getDPForPixel(1),0, getDPForPixel(2));
+        btnParam.setMargins(0, getPixelForDP(1),0, getPixelForDP(2));
 
         TextView textView1 = new TextView(this);
 
@@ -616,8 +616,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Scales a dp value by the display density and drops the fraction, e.g. 24 at density 2.0
      * gives 48 px, and 1 at 1.5 gives 1.
      */
-    int getDPForPixel(int pixel) {
-        return (int) (pixel * DeviceDisplay.getDensity(this));
+    int getPixelForDP(int dp) {
+        return (int) (dp * DeviceDisplay.getDensity(this));
     }
 
     public void uploadSuccessFul(String message)
