@@ -479,14 +479,12 @@ public class MapFeatureActivity extends AppCompatActivity implements
      * 23.8. An empty list throws IllegalStateException from LatLngBounds.Builder.build().
      */
     private LatLng getPolygonCenterPoint(List<LatLng> polygonPointsList) {
-        LatLng centerLatLng = null;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < polygonPointsList.size(); i++) {
             builder.include(polygonPointsList.get(i));
         }
         LatLngBounds bounds = builder.build();
-        centerLatLng = bounds.getCenter();
-        return centerLatLng;
+        return bounds.getCenter();
     }
 
 }

@@ -448,9 +448,8 @@ public class TutorialActivity extends YouTubeBaseActivity implements View.OnClic
                 if (responseData != null) {
 
                     if (responseData != null) {
-                        ConfigResponse configResponse = responseData;
-                        DataManager.saveConfig(TutorialActivity.this, configResponse);
-                        String url = configResponse.config.trainingVideoUrl;
+                        DataManager.saveConfig(TutorialActivity.this, responseData);
+                        String url = responseData.config.trainingVideoUrl;
                         if (url != null) {
                             if(youTubeView != null && player != null) {
                                 youTubeView.initialize(Constant.GOOGLE_API_KEY, TutorialActivity.this);
