@@ -866,14 +866,12 @@ public class DashboardActivity extends BaseActivity implements OnMapReadyCallbac
      * if the list is empty.
      */
     private LatLng getPolygonCenterPoint(List<LatLng> polygonPointsList) {
-        LatLng centerCoord;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < polygonPointsList.size(); i++) {
             builder.include(polygonPointsList.get(i));
         }
         LatLngBounds bounds = builder.build();
-        centerCoord = bounds.getCenter();
-        return centerCoord;
+        return bounds.getCenter();
     }
 
 

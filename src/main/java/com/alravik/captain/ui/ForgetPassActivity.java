@@ -158,7 +158,7 @@ public class ForgetPassActivity extends AppCompatActivity implements View.OnClic
         if (requestCode == LoginSignupActivity.APP_REQUEST_CODE) {
 
             final AccountKitLoginResult loginResult = data != null
-                    ? (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result")
+                    ? (AccountKitLoginResult) data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY)
                     : null;
             if (loginResult != null && loginResult.getError() != null) {
                 Toast.makeText(this, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_LONG).show();
