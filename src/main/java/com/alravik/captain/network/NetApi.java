@@ -81,7 +81,7 @@ public interface NetApi {
      * @param token    token
      * @param lat      lat
      * @param lng      lng
-     * @param city_uid city_name
+     * @param city_name city_name
      */
     @FormUrlEncoded
     @POST("driver/update_lat_lng")
@@ -89,7 +89,7 @@ public interface NetApi {
             @Query("token") String token,
             @Field("lat") String lat,
             @Field("lng") String lng,
-            @Field("city_name") String city_uid,
+            @Field("city_name") String city_name,
             @Field("area_id") int areaId
     );
 
@@ -134,10 +134,10 @@ public interface NetApi {
     /**
      * @param token         token
      * @param is_online     is_online
-     * @param lat_day       lat
-     * @param lng_day       lng
-     * @param city_name_day city_name
-     * @param area_id_day   area_id
+     * @param lat           lat
+     * @param lng           lng
+     * @param city_name     city_name
+     * @param area_id       area_id
      * @param version       version
      */
     @FormUrlEncoded
@@ -145,10 +145,10 @@ public interface NetApi {
     Call<RegistrationResponse> updateDriverStatus(
             @Query("token") String token,
             @Field("is_online") String is_online,
-            @Field("city_name") String city_name_day,
-            @Field("area_id") String area_id_day,
-            @Field("lat") double lat_day,
-            @Field("lng") double lng_day,
+            @Field("city_name") String city_name,
+            @Field("area_id") String area_id,
+            @Field("lat") double lat,
+            @Field("lng") double lng,
             @Field("version") String version
     );
 
@@ -246,13 +246,13 @@ public interface NetApi {
     );
 
     /**
-     * The caller's position_id goes out as fk_dako_notifications_id.
+     * The caller's notification_id goes out as fk_dako_notifications_id.
      */
     @FormUrlEncoded
     @POST("driver/read_screen_notification")
     Call<ImageUploadResponse> readNotification(
             @Query("token") String token,
-            @Field("fk_dako_notifications_id") String position_id
+            @Field("fk_dako_notifications_id") String notification_id
     );
 
     /**
@@ -264,14 +264,14 @@ public interface NetApi {
     Call<ImageUploadResponse> addVehiclePaper(
             @Query("token") String token,
             @Part MultipartBody.Part file_paper_photo,
-            @Part("vehicle_required_papers_id") RequestBody field_key);
+            @Part("vehicle_required_papers_id") RequestBody paper_id);
 
     @Multipart
     @POST("driver/update_vehicle_paper")
     Call<ImageUploadResponse> updateVehiclePaper(
             @Query("token") String token,
             @Part MultipartBody.Part file_paper_photo,
-            @Part("vehicle_required_papers_id") RequestBody field_key);
+            @Part("vehicle_required_papers_id") RequestBody paper_id);
 
     @GET("driver/due_details")
     Call<DueDetailResponse> getDueDetails(

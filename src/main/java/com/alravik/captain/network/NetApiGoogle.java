@@ -27,12 +27,12 @@ public interface NetApiGoogle {
 
     /**
      * @param key    API key for google
-     * @param origin - String containing the location in "lat","lon" format
+     * @param latlng - String containing the location in "lat","lon" format
      */
     @GET("geocode/json")
     Call<GoogleCoordinateReponse> addressForCoordinate(
             @Query("key") String key,
-            @Query("latlng") String origin
+            @Query("latlng") String latlng
     );
 
     /**
