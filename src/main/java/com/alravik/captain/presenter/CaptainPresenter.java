@@ -21,8 +21,8 @@ public class CaptainPresenter {
     CaptainActivity view;
     NetApi netApi;
 
-    public CaptainPresenter(CaptainActivity view1) {
-        this.view = view1;
+    public CaptainPresenter(CaptainActivity view) {
+        this.view = view;
         netApi = DakoApplication.getNetApi();
     }
 
