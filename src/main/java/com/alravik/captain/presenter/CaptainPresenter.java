@@ -39,8 +39,7 @@ public class CaptainPresenter {
                     Log.d("Captain", "getTopTodayEarning");
                     if (response.body() != null) {
                         Log.d("Captain", new Gson().toJson(response.body()));
-                        TodayTopTenTripResponse topTenTripResponse = response.body();
-                        view.topTenTripsReceived(topTenTripResponse, isTrip);
+                        view.topTenTripsReceived(response.body(), isTrip);
                     }
 
                 }
@@ -65,8 +64,7 @@ public class CaptainPresenter {
                     Log.d("Captain", "getTopTodayTrips");
                     if (response.body() != null){
                         Log.d("Captain", new Gson().toJson(response.body()));
-                        TodayTopTenTripResponse topTenTripResponse = response.body();
-                        view.topTenTripsReceived(topTenTripResponse, isTrip);
+                        view.topTenTripsReceived(response.body(), isTrip);
                     }
                 }
 

@@ -98,8 +98,7 @@ public class DashboardPresenter {
                     Log.d(TAG, "getMapRegionDetails");
                     if (response.body() != null) {
                         Log.d(TAG, "getMapRegionDetails " + new Gson().toJson(response.body()));
-                        AreaResponse area = response.body();
-                        view.areaResponseDidReceivedSuccessfully(area);
+                        view.areaResponseDidReceivedSuccessfully(response.body());
                     }
                 }
 

@@ -57,8 +57,7 @@ public class TripNotificationPresenter
                     // to the dashboard instead.
                     if(response.body() != null)
                     {
-                        TripAcceptedResponse r =response.body();
-                        view.goToTripStartScreen(r);
+                        view.goToTripStartScreen(response.body());
                     }
                     else
                     {

@@ -115,8 +115,7 @@ public class TripStartPresenter
                     Log.d(TAG, "updateTripState");
                     if (response.body() != null)
                     {
-                        String tripDetails = new Gson().toJson(response.body());
-                        Log.d(TAG, tripDetails);
+                        Log.d(TAG, new Gson().toJson(response.body()));
                         // Reports the status that was requested, not one read from the response.
                         view.tripStateUpdated(status);
                     }
