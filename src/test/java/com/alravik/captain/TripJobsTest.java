@@ -143,6 +143,7 @@ public class TripJobsTest {
     public void onTripTheRouteFollowsFixesFareTurnsBookAndAlertContactIsCalled() throws Exception {
         Activity onTrip = startTrip(acceptRide(driver("01919000005", "alert_phone", "01919000095"), PICK_LAT));
         for (double lng : new double[]{90.38, 90.372}) {
+            Steps.quiet();
             Host.feedLocation(23.77, lng);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Host.waitFor(() -> map(onTrip, "markers").size() == 2 && at(field(map(onTrip, "markers").get(0), "position"), 23.77, lng)
