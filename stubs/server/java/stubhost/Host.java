@@ -168,7 +168,7 @@ public final class Host {
         }
     }
 
-    private static LocationManager locationManager() {
+    public static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
     }
 }

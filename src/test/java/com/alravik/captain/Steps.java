@@ -3,9 +3,7 @@ package com.alravik.captain;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -151,7 +149,7 @@ final class Steps {
 
     /** How many location listeners the device keeps. */
     static int listeners() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
+        return shadowOf(Host.locationManager()).getLocationUpdateListeners().size();
     }
 
     /** Runs the screen that the caller started for a result, as the user does there, and hands its result back. */

@@ -1,7 +1,6 @@
 package com.alravik.captain;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -91,7 +90,7 @@ public class TripJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertFalse(start.findViewById(R.id.startTripBtn).isEnabled());
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, null);
+            shadowOf(Host.locationManager()).setLastKnownLocation(provider, null);
         }
         Activity onTrip = startTrip(start);
         assertEquals(OnTripActivity.class, onTrip.getClass());
